@@ -62,7 +62,7 @@ public class AIActions {
     }
 
     /**
-     * Spaces are removed first. Every piece left after splitting on operators must be all digits,
+     * Spaces are removed first, so "divided by" is split on as "dividedby". Every piece left after splitting on operators must be all digits,
      * otherwise the result is "false". The count is of digit characters, not numbers: "12 + 3"
      * gives "true-3". Empty input gives "true-0".
      */
@@ -73,7 +73,7 @@ public class AIActions {
                 for(String r:s.split(Pattern.quote("X"))){
                     for(String t:r.split(Pattern.quote("x"))){
                         for(String k:t.split(Pattern.quote("/"))){
-                            for(String v:k.split("divided by")){
+                            for(String v:k.split("dividedby")){
                                 for(char g:v.trim().toCharArray()){
                                 if(Character.isDigit(g)){
                                     c++;
