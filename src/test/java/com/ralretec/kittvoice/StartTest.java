@@ -1,0 +1,36 @@
+package com.ralretec.kittvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/** Job 1: the launcher opens MainActivity, which fills Memory from the server. Also the README's start command. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+    @Test
+    public void startOpensMainAndLoadsMemory() throws Exception {
+        doc("A_Sentences", "hello michael", "type", "19");
+        doc("Synonyms", "hello", "sim", new java.util.ArrayList<>(java.util.Arrays.asList("hi", "hey")));
+        start();
+        assertTrue(Memory.StartUps.contains("hello buddy"));
+        assertEquals("hello", Memory.Synonyms.get("hi"));
+        assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        View root = app.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap b = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/main-screen.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
