@@ -111,7 +111,7 @@ public class AllVideos extends AppCompatActivity {
     private static void showDnt(final AllVideos context){
         AlertDialog.Builder build=new AlertDialog.Builder(context);
         build.setTitle(R.string.unlock_once);
-        build.setSingleChoiceItems(new String[]{context.getString(GlobalDetails.vip_user?R.string.fs1_v:R.string.fs1_nvip),context.getString(GlobalDetails.vip_user?R.string.fs2_v:R.string.fs2_nv),context.getString(GlobalDetails.vip_user?R.string.fs3_v:R.string.fs3_nv),"Full Season 4 (free for vips)"}, 0, new DialogInterface.OnClickListener() {
+        build.setSingleChoiceItems(new String[]{context.getString(GlobalDetails.vip_user?R.string.fs1_v:R.string.fs1_nvip),context.getString(GlobalDetails.vip_user?R.string.fs2_v:R.string.fs2_nv),context.getString(GlobalDetails.vip_user?R.string.fs3_v:R.string.fs3_nv),"Full Season 4 (free for vips)"}, selected=0, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 selected=i;
@@ -666,7 +666,7 @@ public class AllVideos extends AppCompatActivity {
                             for (final String str : mp.keySet()) {
                                 HashMap<String,String> det=mp.get(str);
                                 det.put("id",str);
-                                if(det.get("type")!=null&&det.get("type").equals("tv"))
+                                if(det.get("type")!=null&&(det.get("type").equals("tv")||det.get("type").equals("tv_show")))
                                     vset.add(det);
 
                             }
