@@ -238,14 +238,14 @@ public class NewAppWidget extends AppWidgetProvider {
                 // The "#" must be encoded as "%23". A raw "#" in a URI starts the fragment and
                 // would be cut off the number, so "*100" becomes "tel:*100%23".
                 code += Uri.encode("#");
-                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + code));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + code)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         } else {
             // Below M the permission is granted at install time, so the call goes out without a
             // check.
             code += Uri.encode("#");
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + code));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + code)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
@@ -396,7 +396,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     // The body is dialed with "#" appended, matching the label drawn above.
                     dailNumber(cmd_body, context);
                 } else if (cmd_.startsWith("web")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     i.setData(Uri.parse("http://" + cmd_body));
                     context.startActivity(i);
@@ -408,7 +408,7 @@ public class NewAppWidget extends AppWidgetProvider {
                 }
             } else {
                 // A tap on a slot with no stored command opens Spalsh instead.
-                context.startActivity(new Intent(context, Spalsh.class));
+                context.startActivity(new Intent(context, Spalsh.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         if (intent.getAction().equals("op2")) {
@@ -418,7 +418,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     dailNumber(cmd_body, context);
                 } else if (cmd_.startsWith("web")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     i.setData(Uri.parse("http://" + cmd_body));
                     context.startActivity(i);
@@ -427,7 +427,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     openApp(GlobalDetails.appset.get(cmd_body), context);
                 }
             } else {
-                context.startActivity(new Intent(context, Spalsh.class));
+                context.startActivity(new Intent(context, Spalsh.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         if (intent.getAction().equals("op3")) {
@@ -437,7 +437,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     dailNumber(cmd_body, context);
                 } else if (cmd_.startsWith("web")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     i.setData(Uri.parse("http://" + cmd_body));
                     context.startActivity(i);
@@ -448,7 +448,7 @@ public class NewAppWidget extends AppWidgetProvider {
             } else {
                 // For this slot only, a failure to start Spalsh is caught and ignored.
                 try {
-                    context.startActivity(new Intent(context, Spalsh.class));
+                    context.startActivity(new Intent(context, Spalsh.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                 }
             }
@@ -460,7 +460,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     dailNumber(cmd_body, context);
                 } else if (cmd_.startsWith("web")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     i.setData(Uri.parse("http://" + cmd_body));
                     context.startActivity(i);
@@ -469,7 +469,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     openApp(GlobalDetails.appset.get(cmd_body), context);
                 }
             } else {
-                context.startActivity(new Intent(context, Spalsh.class));
+                context.startActivity(new Intent(context, Spalsh.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         if (intent.getAction().equals("op5")) {
@@ -479,7 +479,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     dailNumber(cmd_body, context);
                 } else if (cmd_.startsWith("web")) {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    Intent i = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String cmd_body = cmd_.split(Pattern.quote("@@@"))[1];
                     i.setData(Uri.parse("http://" + cmd_body));
                     context.startActivity(i);
@@ -488,7 +488,7 @@ public class NewAppWidget extends AppWidgetProvider {
                     openApp(GlobalDetails.appset.get(cmd_body), context);
                 }
             } else {
-                context.startActivity(new Intent(context, Spalsh.class));
+                context.startActivity(new Intent(context, Spalsh.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         }
         // Addresses every instance of this provider, not just one widget id, so all of them
