@@ -97,7 +97,7 @@ public class Billingv4 {
         } else {
             // buy_tv_N is the vip price of season tv_N.
             ServerSide.fdb.child(GlobalDetails.server).child("movie_unlocks").child(GlobalDetails.email).child(se.replace("buy_", "")).setValue(se);
-            Toast.makeText(act, R.string.thanks_for_purchasing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(act, "Thanks for purchasing", Toast.LENGTH_SHORT).show();
         }
     }
 }
