@@ -245,8 +245,8 @@ public class AIActions {
             }else{
                 mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
             }
-        }else if(voicetxt.startsWith("I want to know about")&&voicetxt.split("I want to know about").length>1){
-            gword=voicetxt.split("I want to know about")[1];
+        }else if(voicetxt.startsWith("i want to know about")&&voicetxt.split("i want to know about").length>1){
+            gword=voicetxt.split("i want to know about")[1];
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
@@ -259,8 +259,8 @@ public class AIActions {
             }else{
                 mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
             }
-        }else if(voicetxt.startsWith("I want to find about")&&voicetxt.split("I want to find about").length>1){
-            gword=voicetxt.split("I want to find about")[1];
+        }else if(voicetxt.startsWith("i want to find about")&&voicetxt.split("i want to find about").length>1){
+            gword=voicetxt.split("i want to find about")[1];
             // These phrasings go straight to a web search with no yes/no question first.
             AISearchings.searchThroughWEB(gword,mn);
         }else if(voicetxt.startsWith(mn.getString(R.string.find_me_about))&&voicetxt.split(mn.getString(R.string.find_me_about)).length>1){

@@ -1,0 +1,192 @@
+package com.ralretec.kittvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.provider.AlarmClock;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** Jobs 2-6 and 11: terms, listening, maths, commands, memory talk and panels, through MainActivity's voice. */
+public class MainVoiceTest extends AppTest {
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity(); // the latest
+    }
+
+    private boolean shown(int id) {
+        return app.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private void click(int id) {
+        app.findViewById(id).performClick();
+        idle();
+    }
+
+    private static ArrayList<String> list(String... s) {
+        return new ArrayList<>(Arrays.asList(s));
+    }
+
+    @Test
+    public void termsShownUntilAccepted() { // job 2
+        launch();
+        assertTrue(shown(R.id.terms_and_conditions_panel));
+        click(R.id.read_terms_and_conditions);
+        Intent read = started();
+        assertEquals(Intent.ACTION_VIEW, read.getAction());
+        assertEquals("https", read.getData().getScheme());
+        assertTrue(app.read_terms);
+        click(R.id.accept_terms_and_conditions);
+        assertEquals("no", LocalSt.getSP(app).getString("terms", null));
+        assertTrue(((ShadowTextToSpeech) Shadow.extract(app.bonnie_tip)).isStopped());
+        assertEquals(app.getString(R.string.wake_up) + " buddy.", spoken());
+        assertFalse(shown(R.id.terms_and_conditions_panel));
+        launch();
+        assertNull(app.bonnie_tip);
+        assertFalse(shown(R.id.terms_and_conditions_panel));
+    }
+
+    @Test
+    public void micListensAndConvertsWithSynonyms() { // job 3
+        doc("Synonyms", "hello", "sim", list("Hi"));
+        doc("U_Sentence", "hello there", "rep", "hello michael");
+        start();
+        click(R.id.mic);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(app).peekNextStartedActivityForResult().intent.getAction());
+        say("Hi there?");
+        assertEquals("Hi there?", app.currentAskedOrg);
+        assertEquals("hello buddy", spoken());
+    }
+
+    @Test
+    public void mathsSpokenAndDivideByZeroAnswered() { // job 4
+        start();
+        say("12 divided by 3");
+        assertEquals("buddy. the answer is 4", spoken());
+        say("2+3x4");
+        assertEquals("buddy. the answer is 14", spoken());
+        say("5 divided by 0");
+        assertEquals("buddy. " + app.getString(R.string.cant_calculate), spoken());
+    }
+
+    @Test
+    public void commandsBrowseNameOpenAndSearch() throws Exception { // job 5
+        ResolveInfo ri = new ResolveInfo();
+        ri.nonLocalizedLabel = "Maps";
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "com.maps";
+        ri.activityInfo.name = "com.maps.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+        signIn("ann@x_com");
+        start();
+        say("browse example.com");
+        assertEquals("http://www.example.com", started().getData().toString());
+        say("call me Mike");
+        assertEquals("mike", get("kitt/users/ann@x_com/nick_name"));
+        assertTrue(spoken().contains("mike"));
+        say("open Maps");
+        assertEquals("com.maps.Main", started().getComponent().getClassName());
+        say("open nothing");
+        assertEquals(app.getString(R.string.cant_find) + " nothing mike", spoken());
+        say("what is the colour of the moon");
+        assertEquals("moon", AIActions.gword);
+        say("no");
+        assertEquals("Alright mike.", spoken());
+        say("what is the colour of the moon");
+        assertEquals("mike. " + app.getString(R.string.want_me_to_find_it), spoken());
+        say("yes");
+        assertTrue(shown(R.id.ild));
+        app.ild.setVisibility(View.GONE);
+        say("I want to find about cats"); // searched at once
+        assertEquals("cats", AIActions.gword.trim());
+        assertTrue(shown(R.id.ild));
+    }
+
+    @Test
+    public void memoryReplyGuessOrAskToTeach() { // job 6
+        doc("U_Sentence", "good morning", "rep", "good morning michael");
+        doc("U_Sentence", "i am michael", "spec", true);
+        doc("U_Sentence", "nice weather", "rep", "sunny for michael");
+        doc("U_words", "weather", "sen", list("nice weather"));
+        doc("U_words", "cold", "sen", list("it is cold"));
+        start();
+        say("Good morning");
+        assertEquals("good morning buddy", spoken());
+        say("I am Michael");
+        assertEquals("i am buddy", spoken());
+        say("weather");
+        assertEquals("sunny for buddy. " + app.getString(R.string.i_think_2), spoken());
+        say("is it cold today");
+        assertEquals("buddy. I guess it is cold. Is that right?", spoken());
+        say("rain");
+        assertEquals(app.getString(R.string.do_i_have_1) + " buddy?", spoken());
+        say("where are my keys");
+        assertEquals(app.getString(R.string.what_is_it) + " buddy? " + app.getString(R.string.how_am_i_1), spoken());
+    }
+
+    @Test
+    public void signedInUsesOwnMemoryNicknameAndShared() { // job 6, per user
+        signIn("ann@x_com");
+        put("kitt/users/ann@x_com/nick_name", "Mike");
+        doc("U_Sentenceann@x_com", "good morning", "rep", "morning michael");
+        doc("U_Sentence", "hello there", "rep", "hi there michael");
+        start();
+        say("good morning");
+        assertEquals("morning Mike", spoken());
+        say("hello there");
+        assertEquals("hi there Mike", spoken());
+    }
+
+    @Test
+    public void panelsOpenAndClose() throws Exception { // job 11
+        start();
+        say("what can you do");
+        assertTrue(shown(R.id.feature_collection_panel));
+        click(R.id.feature_collection_panel_close);
+        assertFalse(shown(R.id.feature_collection_panel));
+        say("system commands");
+        assertTrue(shown(R.id.common_msg_box));
+        assertTrue(((TextView) app.findViewById(R.id.common_msg_box_desc)).getText().toString().contains("set the alarm"));
+        click(R.id.common_msg_box_close);
+        assertFalse(shown(R.id.common_msg_box));
+        PanelManager.dailyYT(app, "Clip", "Today", "android.resource://" + app.getPackageName() + "/" + R.drawable.kitt_icn, "https://www.youtube.com/watch?v=abc");
+        idle();
+        assertTrue(shown(R.id.msg_box_1));
+        final ImageView img = app.findViewById(R.id.msg_box_1_img);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso's batch delay
+                return img.getDrawable() != null;
+            }
+        });
+        click(R.id.msg_box_1_img);
+        assertEquals("https://www.youtube.com/watch?v=abc", started().getData().toString());
+        click(R.id.msg_box_1_close);
+        assertFalse(shown(R.id.msg_box_1));
+        say("show me the settings");
+        assertEquals(Settings.class.getName(), started().getComponent().getClassName());
+        say("set the alarm");
+        assertEquals(AlarmClock.ACTION_SET_ALARM, started().getAction());
+    }
+
+}
