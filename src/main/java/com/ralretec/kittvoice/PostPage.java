@@ -161,7 +161,7 @@ public class PostPage extends AppCompatActivity {
 
     public void loadBlockers() {
         busers = new ArrayList<>();
-        ServerSide.fdb.child(GlobalDetails.server).child("blockers").child(GlobalDetails.email).addListenerForSingleValueEvent(new ValueEventListener() {
+        ServerSide.fdb.child(GlobalDetails.server).child("blockers").child(String.valueOf(GlobalDetails.email)).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -194,7 +194,6 @@ public class PostPage extends AppCompatActivity {
             mAdView.loadAd(adRequest);
         }
 
-        loadBlockers();
 
         MyRecyclerView1 =  findViewById(R.id.others_drawing_list);
 
@@ -499,12 +498,15 @@ public class PostPage extends AppCompatActivity {
                                                 }
                                             }
 
+                                            dr_list.clear();
                                             for (int i = temp.size() - 1; i >= 0; i--) {
                                                 dr_list.add(temp.get(i));
                                                 Log.w("seeee", "adddd" + last);
                                             }
                                             Log.w("seeee", "newww " + last);
                                             frListAdapter.notifyDataSetChanged();
+                                            other_prog.setVisibility(View.INVISIBLE);
+                                            loading = true;
                                         }
 
                                         @Override
@@ -912,6 +914,7 @@ public class PostPage extends AppCompatActivity {
             holder.txt.setText(iset[5]);
             fDate(new Date(Long.parseLong(iset[3])), holder.date);
 
+            holder.txt.setVisibility(View.VISIBLE);
             if (!iset[0].equals("no")) {
                 if (!iset[0].equals("vid")) {
                     holder.vplay.setVisibility(View.GONE);
