@@ -25,6 +25,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import webstub.WebStub;
+
 /** Base of the app's tests: an empty backend, the app started from its launcher, and a user's voice. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -42,6 +44,8 @@ public abstract class AppTest {
         GlobalDetails.vip_user = false;
         GlobalDetails.myname = "buddy";
         Robolectric.setupContentProvider(PicassoProvider.class);
+        WebStub.start();
+        WebStub.clear();
         idle();
     }
 
@@ -52,7 +56,7 @@ public abstract class AppTest {
     /** Idles the main looper until the condition holds (background work such as AsyncTasks and the web stand-in). */
     static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             if (done.call()) return;
             Thread.sleep(25);
         }
