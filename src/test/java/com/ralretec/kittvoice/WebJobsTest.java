@@ -1,0 +1,146 @@
+package com.ralretec.kittvoice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TreeMap;
+import java.util.concurrent.Callable;
+
+import webstub.WebStub;
+
+/** Jobs 7-10: web search with image slides, news, chat and currency rates, against the web services stand-in. */
+public class WebJobsTest extends AppTest {
+    static final String LONG = "The Moon is Earth's only natural satellite. It orbits at an average distance of 384,400 km, "
+            + "about 30 times the diameter of Earth, and always shows the same face to it. Its light comes from the Sun, reflected by grey rock and dust.";
+
+    private void waitSpoken(final String part) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return spoken() != null && spoken().contains(part);
+            }
+        });
+    }
+
+    private static Object[] items(Spinner s) {
+        Object[] o = new Object[s.getAdapter().getCount()];
+        for (int i = 0; i < o.length; i++) o[i] = s.getAdapter().getItem(i);
+        return o;
+    }
+
+    @Test
+    public void webSearchSpeaksExtractAndFillsSlides() throws Exception { // job 7
+        WebStub.article("Moon", LONG);
+        WebStub.article("Sun", "The Sun is a star.");
+        WebStub.image("Apple.jpg");
+        WebStub.image("Moon.jpg");
+        WebStub.image("Moon_rock.jpg");
+        start();
+        say("find me about the moon");
+        assertEquals(View.VISIBLE, app.ild.getVisibility());
+        waitSpoken(LONG);
+        assertTrue(spoken().endsWith(". " + app.getString(R.string.ai_s_4) + " buddy."));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.wic.getChildCount() == 2 && ((ImageView) app.wic.getChildAt(1)).getDrawable() != null;
+            }
+        });
+        assertEquals(View.VISIBLE, app.wic.getVisibility());
+        assertEquals(View.GONE, app.ild.getVisibility());
+        say("find me about the sun"); // a short extract
+        waitSpoken(app.getString(R.string.ai_s_2));
+        assertEquals("buddy. " + app.getString(R.string.ai_s_1) + " the sun. " + app.getString(R.string.ai_s_2), spoken());
+        say("find me about mars");
+        waitSpoken(app.getString(R.string.ai_s_5));
+        assertEquals("buddy. " + app.getString(R.string.ai_s_5) + " mars", spoken());
+    }
+
+    @Test
+    public void newsCountedListedAndRead() throws Exception { // job 8
+        WebStub.feedItem("Rain today", "https://news.example.com/rain", "Mon, 01 Jan 2024 10:00:00 GMT", "Daily Post");
+        WebStub.feedItem("Team wins", "https://news.example.com/team", "Mon, 01 Jan 2024 11:00:00 GMT", "Sports Now");
+        start();
+        say("any news today");
+        waitSpoken(app.getString(R.string.ai_s_6));
+        assertEquals(app.getString(R.string.ok) + " buddy. " + app.getString(R.string.ai_s_6) + " 2 "
+                + app.getString(R.string.ai_s_7) + " . " + app.getString(R.string.ai_s_8), spoken());
+        Dialog d = ShadowDialog.getLatestDialog();
+        ListView lv = d.findViewById(R.id.n_list);
+        Adapter a = lv.getAdapter();
+        assertEquals(2, a.getCount());
+        View row = a.getView(1, null, lv);
+        assertEquals("Team wins", ((TextView) row.findViewById(R.id.n_title)).getText().toString());
+        assertEquals("Sports Now", ((TextView) row.findViewById(R.id.n_auther)).getText().toString());
+        GlobalDetails.RKV = false;
+        row.findViewById(R.id.read_this).performClick();
+        assertEquals("Of course buddy. The headline is Team wins. Published Mon, 01 Jan 2024 11:00:00 GMT. "
+                + "From Sports Now. That is the story, buddy.", spoken());
+        GlobalDetails.RKV = true;
+        row.findViewById(R.id.read_this).performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://news.example.com/team", open.getData().toString());
+        GlobalDetails.RKV = false;
+        WebStub.clear(); // the feed now fails
+        say("news please");
+        waitSpoken(app.getString(R.string.ai_s_10));
+    }
+
+    @Test
+    public void chatOutputSpokenAndCsKept() throws Exception { // job 9
+        GlobalDetails.cid = "";
+        start();
+        new AISearchings.SuperAIResult(app).execute(WebStub.CHAT + "hello&cs=3");
+        waitSpoken("You said hello.");
+        assertEquals("4", GlobalDetails.cid);
+    }
+
+    @Test
+    public void currencyFillsSpinnersRestoresChoicesAndShowsTime() throws Exception { // job 10
+        GlobalDetails.rates = null;
+        pref("rate_1", "EUR");
+        pref("rate_2", "JPY");
+        TreeMap<String, Double> r = new TreeMap<>();
+        r.put("USD", 1.0);
+        r.put("JPY", 110.5);
+        r.put("EUR", 0.9);
+        WebStub.rates(1625140800L, r);
+        start();
+        final Spinner tc = new Spinner(app), fc = new Spinner(app);
+        final TextView title = new TextView(app);
+        new AISearchings.CurrencyRates(app, tc, fc, title).execute(WebStub.RATES);
+        assertEquals("start", ShadowToast.getTextOfLatestToast());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return title.getText().length() > 0;
+            }
+        });
+        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(tc));
+        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(fc));
+        assertEquals("EUR", fc.getSelectedItem());
+        assertEquals("JPY", tc.getSelectedItem());
+        assertEquals(110.5, GlobalDetails.rates.get("JPY"), 0);
+        assertEquals("Currency rates\nat " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aaa").format(new Date(1625140800000L)),
+                title.getText().toString());
+        WebStub.clear(); // the service now fails
+        new AISearchings.CurrencyRates(app, tc, fc, title).execute(WebStub.RATES);
+        waitSpoken(app.getString(R.string.cant_read_currency));
+        assertEquals("buddy. " + app.getString(R.string.cant_read_currency), spoken());
+    }
+}
