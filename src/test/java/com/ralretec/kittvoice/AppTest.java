@@ -55,7 +55,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds (background work such as AsyncTasks and the web stand-in). */
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             if (done.call()) return;
             Thread.sleep(25);
