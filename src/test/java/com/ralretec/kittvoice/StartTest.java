@@ -1,6 +1,7 @@
 package com.ralretec.kittvoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** Job 1: the launcher opens MainActivity, which fills Memory from the server. Also the README's start command. */
+/** Job 1: the launcher opens MainActivity, which applies the saved prefs and fills Memory from the server. Also the README's start command. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
     @Test
     public void startOpensMainAndLoadsMemory() throws Exception {
         doc("A_Sentences", "hello michael", "type", "19");
         doc("Synonyms", "hello", "sim", new java.util.ArrayList<>(java.util.Arrays.asList("hi", "hey")));
+        pref("email", "ann@x_com");
+        pref("ln", "es");
         start();
+        assertEquals("ann@x_com", GlobalDetails.email);
+        assertFalse(GlobalDetails.eng);
         assertTrue(Memory.StartUps.contains("hello buddy"));
         assertEquals("hello", Memory.Synonyms.get("hi"));
         assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
