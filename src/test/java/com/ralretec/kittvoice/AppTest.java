@@ -119,6 +119,15 @@ public abstract class AppTest {
         return app;
     }
 
+    /** Taps the button on from and builds the activity that the tap starts, as Android would. */
+    static <T extends Activity> T open(Activity from, int button, Class<T> c) {
+        from.findViewById(button).performClick();
+        idle();
+        T a = Robolectric.buildActivity(c, shadowOf(from).getNextStartedActivity()).setup().get();
+        idle();
+        return a;
+    }
+
     /** The user speaks: the recognizer's result comes back to MainActivity as Android delivers it. */
     void say(String text) {
         if (shadowOf(app).peekNextStartedActivityForResult() == null

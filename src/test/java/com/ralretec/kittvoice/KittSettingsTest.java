@@ -3,7 +3,6 @@ package com.ralretec.kittvoice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import android.widget.Switch;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,17 +24,8 @@ public class KittSettingsTest extends AppTest {
     /** Not signed up: MainActivity's sign-up image; signed up: the Settings menu's button. */
     private KittSettings open() {
         start();
-        android.app.Activity from = app;
-        if (GlobalDetails.email == null) {
-            app.findViewById(R.id.sup).performClick();
-        } else {
-            app.findViewById(R.id.go_settings).performClick();
-            from = Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
-            from.findViewById(R.id.btn_sett).performClick();
-        }
-        KittSettings k = Robolectric.buildActivity(KittSettings.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        idle();
-        return k;
+        if (GlobalDetails.email == null) return open(app, R.id.sup, KittSettings.class);
+        return open(open(app, R.id.go_settings, Settings.class), R.id.btn_sett, KittSettings.class);
     }
 
     private static String click(KittSettings k, int id) {

@@ -38,10 +38,7 @@ public class PostPageTest extends AppTest {
 
     private PostPage open() {
         start();
-        app.findViewById(R.id.go_posts).performClick();
-        PostPage p = Robolectric.buildActivity(PostPage.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        return p;
+        return open(app, R.id.go_posts, PostPage.class);
     }
 
     private static void post(String key, String user, String img, String text) {

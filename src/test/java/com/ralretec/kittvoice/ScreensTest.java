@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,14 +29,7 @@ public class ScreensTest extends AppTest {
     /** From the app's start: Settings, then the screen its button opens. */
     private <T extends Activity> T open(Class<T> c, int btn) {
         start();
-        app.findViewById(R.id.go_settings).performClick();
-        Settings s = Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        s.findViewById(btn).performClick();
-        idle();
-        T a = Robolectric.buildActivity(c, shadowOf(s).getNextStartedActivity()).setup().get();
-        idle();
-        return a;
+        return open(open(app, R.id.go_settings, Settings.class), btn, c);
     }
 
     private static String text(Activity a, int id) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,10 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsTest extends AppTest {
     private Settings open() {
         start();
-        app.findViewById(R.id.go_settings).performClick();
-        Settings s = Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        return s;
+        return open(app, R.id.go_settings, Settings.class);
     }
 
     private static Intent tap(Activity a, int id) {

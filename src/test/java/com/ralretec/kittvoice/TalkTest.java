@@ -37,10 +37,7 @@ public class TalkTest extends AppTest {
         signIn("ann@x_com");
         pref("uname", "ann");
         start();
-        app.findViewById(R.id.sup).performClick();
-        UsersList u = Robolectric.buildActivity(UsersList.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
-        return u;
+        return open(app, R.id.sup, UsersList.class);
     }
 
     private static AlertDialog pick(UsersList u, int pos) {

@@ -33,9 +33,7 @@ public class VideosTest extends AppTest {
     /** The user opens the videos screen from the main screen. */
     void open() {
         start();
-        app.findViewById(R.id.go_videos).performClick();
-        av = Robolectric.buildActivity(AllVideos.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        idle();
+        av = open(app, R.id.go_videos, AllVideos.class);
     }
 
     ListView tab(int n) {

@@ -84,8 +84,7 @@ public class WidgetSensorTest extends AppTest {
         SensorManager sm = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sm).addSensor(gyro);
         start();
-        app.findViewById(R.id.go_sensors).performClick();
-        SensorPanel p = Robolectric.buildActivity(SensorPanel.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SensorPanel p = open(app, R.id.go_sensors, SensorPanel.class);
         p.findViewById(R.id.gy_meter).performClick();
         assertEquals("Sensor is initiated buddy", spoken());
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro).setValues(new float[]{9.81f, -2.36f, 0f}).build());
@@ -110,11 +109,7 @@ public class WidgetSensorTest extends AppTest {
     public void tutorialsListedAndThumbnailOpensVideo() {
         put(GlobalDetails.server + "/tut/t1", map("img", "abc123", "title", "Talking to kitt"));
         start();
-        app.findViewById(R.id.go_settings).performClick();
-        Settings s = Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        s.findViewById(R.id.btn_tutorials).performClick();
-        TSet t = Robolectric.buildActivity(TSet.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        idle();
+        TSet t = open(open(app, R.id.go_settings, Settings.class), R.id.btn_tutorials, TSet.class);
         ListView l = t.findViewById(R.id.t_set);
         shadowOf(l).populateItems();
         View row = l.getChildAt(0);
