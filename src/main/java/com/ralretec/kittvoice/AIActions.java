@@ -299,9 +299,9 @@ public class AIActions {
 
         }else if(voicetxt.startsWith(mn.getString(R.string.call_me)+" ")&&voicetxt.split(mn.getString(R.string.call_me)+" ").length>1){
             String nm = voicetxt.split(mn.getString(R.string.call_me)+" ")[1];
-            // The nickname is written under this user's record before the local copy changes, so
-            // the spoken reply already uses it.
-            ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("nick_name").setValue(nm);
+            // When signed in, the nickname is written under this user's record before the local copy
+            // changes, so the spoken reply already uses it.
+            if(GlobalDetails.email!=null) ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("nick_name").setValue(nm);
             GlobalDetails.myname=nm;
             mn.speechThis("ohh. "+mn.getString(R.string.alright)+" "+GlobalDetails.myname+". "+mn.getString(R.string.init_name),null);
         }else if(voicetxt.startsWith(mn.getString(R.string.open)+" ")&&voicetxt.split(mn.getString(R.string.open)+" ").length>1){
@@ -623,7 +623,7 @@ public class AIActions {
     private static void guessTelling(final String sen,final MainActivity mn,boolean user) {
         if(user==false){
             Log.w("wwwwwww guesstell ",""+convertSen(sen));
-            ServerSide.db.collection("U_Sentence").document(convertSen(sen)).get().addOnCompleteListener(task -> {
+            ServerSide.db.collection("U_Sentence").document(nsen=convertSen(sen)).get().addOnCompleteListener(task -> {
                 if(task.isSuccessful()){
                     Log.w("a11111111",sen);
                     DocumentSnapshot g = task.getResult();
@@ -654,7 +654,7 @@ public class AIActions {
         }else{
             Log.w("wwwwwww uu guesstell ",""+convertSen(sen));
             // nsen is assigned inside the argument, so the askSolu fallbacks below receive the
-            // converted sentence. Only this branch sets it.
+            // converted sentence. Both branches set it.
             ServerSide.db.collection("U_Sentence"+GlobalDetails.email).document(nsen=convertSen(sen)).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {

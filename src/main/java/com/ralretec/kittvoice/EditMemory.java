@@ -66,10 +66,7 @@ public class EditMemory extends AppCompatActivity {
                     Toast.makeText(EditMemory.this, R.string.write_something, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                HashMap<String, Object> m = new HashMap<>();
-                m.put("rep", r);
-                ServerSide.db.collection("U_Sentence" + GlobalDetails.email).document(s).set(m);
-                words(s, true);
+                teach(GlobalDetails.email, s, r);
                 int i = sens.indexOf(s);
                 if (i >= 0) {
                     sens.remove(i);
@@ -97,7 +94,7 @@ public class EditMemory extends AppCompatActivity {
                         rows.remove(pos);
                         ad.notifyDataSetChanged();
                         ServerSide.db.collection("U_Sentence" + GlobalDetails.email).document(s).delete();
-                        words(s, false);
+                        words(GlobalDetails.email, s, false);
                     }
                 });
                 build.setNegativeButton(R.string.no, null);
@@ -106,10 +103,19 @@ public class EditMemory extends AppCompatActivity {
         });
     }
 
+    // Stores r as the reply of s in U_Sentence<who> and lists s under its words in U_words<who>;
+    // who is the email for the user's own memory, "" for the shared one.
+    static void teach(String who, String s, String r) {
+        HashMap<String, Object> m = new HashMap<>();
+        m.put("rep", r);
+        ServerSide.db.collection("U_Sentence" + who).document(s).set(m);
+        words(who, s, true);
+    }
+
     // Adds the sentence to (or removes it from) the "sen" list of each of its words.
-    void words(final String s, final boolean add) {
+    static void words(String who, final String s, final boolean add) {
         for (String w : s.split(" +")) {
-            final DocumentReference dr = ServerSide.db.collection("U_words" + GlobalDetails.email).document(w);
+            final DocumentReference dr = ServerSide.db.collection("U_words" + who).document(w);
             dr.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {

@@ -89,7 +89,7 @@ public class InitAI {
                             Memory.Youthere.clear();
                             for (DocumentChange documentChange : task.getResult().getDocumentChanges()) {
                                 if (documentChange.getDocument().getData().get("type").toString().equals("10")){
-                                    Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname));
+                                    Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
                                 else if (documentChange.getDocument().getData().get("type").toString().equals("13")){
                                     Memory.LearnConfirms.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
@@ -156,7 +156,7 @@ public class InitAI {
                         for (DocumentChange documentChange : value.getDocumentChanges()) {
                             try {
                                 if (documentChange.getDocument().getData().get("type").toString().equals("10")){
-                                    Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname));
+                                    Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
                                 else if (documentChange.getDocument().getData().get("type").toString().equals("13")){
                                     Memory.LearnConfirms.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.AlarmClock;
 import android.speech.RecognizerIntent;
@@ -13,9 +15,13 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -30,6 +36,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Random;
@@ -46,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
 
     public LinearLayout wic; // image slides
     public ProgressBar ild;
+    RelativeLayout cpanel; // currency rates
+    Spinner fc, tc;
     public String currentAskedOrg = "";
     public boolean read_terms;
     public TextToSpeech bonnie_tip;
@@ -130,6 +139,42 @@ public class MainActivity extends AppCompatActivity {
                 promptSpeechInput(null);
             }
         });
+        cpanel = findViewById(R.id.currency_panel);
+        fc = findViewById(R.id.fc);
+        tc = findViewById(R.id.tc);
+        AdapterView.OnItemSelectedListener rc = new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                // the chosen code, which CurrencyRates restores: rate_1 from, rate_2 to
+                LocalSt.getEd(MainActivity.this).putString(adapterView == fc ? "rate_1" : "rate_2", adapterView.getItemAtPosition(i).toString()).apply();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+            }
+        };
+        fc.setOnItemSelectedListener(rc);
+        tc.setOnItemSelectedListener(rc);
+        findViewById(R.id.currency_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PanelManager.commonClose(MainActivity.this, cpanel);
+            }
+        });
+        // The day's video: the last "top_clip" by key.
+        ServerSide.fdb.child(GlobalDetails.server).child("vid").orderByChild("type").equalTo("top_clip").limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                for (DataSnapshot c : dataSnapshot.getChildren()) {
+                    HashMap<String, String> v = (HashMap<String, String>) c.getValue();
+                    PanelManager.dailyYT(MainActivity.this, v.get("t"), v.get("d"), v.get("thumb"), v.get("url"));
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+            }
+        });
 
         // The wake-up sentence is spoken once the engine is ready, and only after the terms are
         // accepted (accepting speaks it too).
@@ -186,7 +231,15 @@ public class MainActivity extends AppCompatActivity {
 
     public void speechThis(String text, String code) {
         Log.w("speak", text + " " + code);
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, code == null ? "no" : code);
+        Bundle p = new Bundle();
+        p.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, AudioManager.STREAM_ALARM); // the stream KittSettings' volume sets
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, p, code == null ? "no" : code);
+    }
+
+    // A random sentence of the list, or the resource string when the list is empty, as KittOffLine does.
+    void speakRand(ArrayList<String> l, int res) {
+        if (l.size() < 1 || !GlobalDetails.eng) speechThis(getString(res) + " " + GlobalDetails.myname + ".", null);
+        else speechThis(l.get(w.nextInt(l.size())), null);
     }
 
     public void promptSpeechInput(String code) {
@@ -215,6 +268,17 @@ public class MainActivity extends AppCompatActivity {
         } else if ("23".equals(scode)) {
             if (text.trim().equalsIgnoreCase(getString(R.string.yes))) AISearchings.searchThroughWEB(AIActions.gword, this);
             else speechThis(getString(R.string.alright) + " " + GlobalDetails.myname + ".", null);
+        } else if ("11".equals(scode)) {
+            new AISearchings.SuperAIResult(this).execute(getString(R.string.chat_url) + Uri.encode(text) + "&cs=" + GlobalDetails.cid);
+        } else if ("10".equals(scode) || "16".equals(scode)) {
+            // taught: the answer is the reply of the sentence that was asked
+            EditMemory.teach("", AIActions.convertSen(currentAskedOrg), text);
+            speakRand(Memory.LearnConfirms, R.string.learned);
+        } else if (("21".equals(scode) || "22".equals(scode)) && text.trim().equalsIgnoreCase(getString(R.string.yes))) {
+            if ("21".equals(scode)) checkSen(AIActions.gsen, GlobalDetails.email != null);
+            else speakRand(Memory.Approves, R.string.approved);
+        } else if (("21".equals(scode) || "22".equals(scode)) && text.trim().equalsIgnoreCase(getString(R.string.no))) {
+            speakRand(Memory.Denials, R.string.denied);
         } else {
             currentAskedOrg = text;
             String sentence = AIActions.convertSen(text);
@@ -233,6 +297,9 @@ public class MainActivity extends AppCompatActivity {
                 PanelManager.whatCanDo(this);
             } else if (sentence.equals("system commands")) {
                 PanelManager.systemCommands(this);
+            } else if (sentence.equals("currency rates")) {
+                PanelManager.commonOpen(this, cpanel);
+                new AISearchings.CurrencyRates(this, tc, fc, (TextView) findViewById(R.id.currency_title)).execute(getString(R.string.rates_url));
             } else if (sentence.contains("news")) {
                 new AISearchings.NewsFinder(this).execute();
             } else {

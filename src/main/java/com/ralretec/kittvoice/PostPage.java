@@ -210,6 +210,7 @@ public class PostPage extends AppCompatActivity {
                     alertBuild.setTitle(getString(R.string.make_a_post));
                     LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     final View vv = inflater.inflate(R.layout.custom_make_post, null);
+                    selectedImageUri = null; // a new post starts with no picture
 
                     final TextView tt = vv.findViewById(R.id.post_witty_desc);
                     final TextView it = vv.findViewById(R.id.post_img_title);

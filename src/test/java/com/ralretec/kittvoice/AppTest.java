@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
@@ -128,12 +129,15 @@ public abstract class AppTest {
         return a;
     }
 
-    /** The user speaks: the recognizer's result comes back to MainActivity as Android delivers it. */
+    /** The user speaks to the latest listening, or taps the mic first: the recognizer's result comes back to MainActivity as Android delivers it. */
     void say(String text) {
-        if (shadowOf(app).peekNextStartedActivityForResult() == null
-                || !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(shadowOf(app).peekNextStartedActivityForResult().intent.getAction()))
+        ShadowActivity.IntentForResult last = shadowOf(app).getNextStartedActivityForResult(); // the latest
+        while (shadowOf(app).getNextStartedActivityForResult() != null) ; // older listenings are over
+        if (last == null || !RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(last.intent.getAction())) {
             app.promptSpeechInput(null);
-        Intent req = shadowOf(app).getNextStartedActivityForResult().intent;
+            last = shadowOf(app).getNextStartedActivityForResult();
+        }
+        Intent req = last.intent;
         shadowOf(app).receiveResult(req, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(text))));
         idle();

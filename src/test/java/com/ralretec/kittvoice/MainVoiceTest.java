@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.AlarmClock;
 import android.speech.RecognizerIntent;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,6 +88,7 @@ public class MainVoiceTest extends AppTest {
         assertEquals("buddy. the answer is 14", spoken());
         say("5 divided by 0");
         assertEquals("buddy. " + app.getString(R.string.cant_calculate), spoken());
+        assertEquals(AudioManager.STREAM_ALARM, ShadowTextToSpeech.getLastParams().getInt(TextToSpeech.Engine.KEY_PARAM_STREAM));
     }
 
     @Test
@@ -108,6 +111,7 @@ public class MainVoiceTest extends AppTest {
         assertEquals("com.maps.Main", started().getComponent().getClassName());
         say("open nothing");
         assertEquals(app.getString(R.string.cant_find) + " nothing mike", spoken());
+        click(R.id.mic); // a new sentence, not an answer for the chat
         say("what is the colour of the moon");
         assertEquals("moon", AIActions.gword);
         say("no");
@@ -120,6 +124,9 @@ public class MainVoiceTest extends AppTest {
         say("I want to find about cats"); // searched at once
         assertEquals("cats", AIActions.gword.trim());
         assertTrue(shown(R.id.ild));
+        GlobalDetails.email = null; // signed out: the nickname is only kept and spoken
+        say("call me Zed");
+        assertEquals("ohh. Alright zed. " + app.getString(R.string.init_name), spoken());
     }
 
     @Test
@@ -140,8 +147,41 @@ public class MainVoiceTest extends AppTest {
         assertEquals("buddy. I guess it is cold. Is that right?", spoken());
         say("rain");
         assertEquals(app.getString(R.string.do_i_have_1) + " buddy?", spoken());
+        click(R.id.mic); // a new sentence, not the word's meaning
         say("where are my keys");
         assertEquals(app.getString(R.string.what_is_it) + " buddy? " + app.getString(R.string.how_am_i_1), spoken());
+    }
+
+    @Test
+    public void taughtReplyGivenLaterAndFoundByItsWords() { // job 6, teaching (code 10), then code 22
+        doc("A_Sentences", "How should I answer that michael", "type", "10");
+        doc("U_words", "train", "sen", list("the train is late today"));
+        start();
+        say("Is the train late?");
+        assertEquals("How should I answer that buddy", spoken()); // a sentence, not a word, is asked about
+        say("It is on time");
+        assertEquals(app.getString(R.string.learned) + " buddy.", spoken());
+        say("is the train late");
+        assertEquals("It is on time", spoken());
+        say("is the train late now");
+        assertEquals("It is on time. " + app.getString(R.string.i_think_2), spoken());
+        say("yes");
+        assertEquals(app.getString(R.string.approved) + " buddy.", spoken());
+    }
+
+    @Test
+    public void guessAnsweredYesOrNo() { // job 6, code 21
+        doc("A_Sentences", "Sorry michael", "type", "18");
+        doc("U_Sentence", "it is cold", "rep", "wear a coat");
+        doc("U_words", "cold", "sen", list("it is cold"));
+        start();
+        say("is it cold today");
+        assertEquals("buddy. I guess it is cold. Is that right?", spoken());
+        say("yes");
+        assertEquals("wear a coat", spoken());
+        say("is it cold today");
+        say("no");
+        assertEquals("Sorry buddy", spoken());
     }
 
     @Test
@@ -158,20 +198,14 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void panelsOpenAndClose() throws Exception { // job 11
+    public void lastTopClipShownAtStart() throws Exception { // job 11, the day's video
+        String thumb = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.kitt_icn;
+        put("kitt/vid/v1", map("t", "Old", "d", "Before", "thumb", thumb, "url", "https://www.youtube.com/watch?v=old", "type", "top_clip"));
+        put("kitt/vid/v2", map("t", "Clip", "d", "Today", "thumb", thumb, "url", "https://www.youtube.com/watch?v=abc", "type", "top_clip"));
+        put("kitt/vid/v3", map("t", "Show", "d", "Series", "thumb", thumb, "url", "https://www.youtube.com/watch?v=tv", "type", "tv"));
         start();
-        say("what can you do");
-        assertTrue(shown(R.id.feature_collection_panel));
-        click(R.id.feature_collection_panel_close);
-        assertFalse(shown(R.id.feature_collection_panel));
-        say("system commands");
-        assertTrue(shown(R.id.common_msg_box));
-        assertTrue(((TextView) app.findViewById(R.id.common_msg_box_desc)).getText().toString().contains("set the alarm"));
-        click(R.id.common_msg_box_close);
-        assertFalse(shown(R.id.common_msg_box));
-        PanelManager.dailyYT(app, "Clip", "Today", "android.resource://" + app.getPackageName() + "/" + R.drawable.kitt_icn, "https://www.youtube.com/watch?v=abc");
-        idle();
         assertTrue(shown(R.id.msg_box_1));
+        assertEquals("Clip", ((TextView) app.findViewById(R.id.msg_box_1_title)).getText().toString());
         final ImageView img = app.findViewById(R.id.msg_box_1_img);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -183,6 +217,20 @@ public class MainVoiceTest extends AppTest {
         assertEquals("https://www.youtube.com/watch?v=abc", started().getData().toString());
         click(R.id.msg_box_1_close);
         assertFalse(shown(R.id.msg_box_1));
+    }
+
+    @Test
+    public void panelsOpenAndClose() throws Exception { // job 11
+        start();
+        say("what can you do");
+        assertTrue(shown(R.id.feature_collection_panel));
+        click(R.id.feature_collection_panel_close);
+        assertFalse(shown(R.id.feature_collection_panel));
+        say("system commands");
+        assertTrue(shown(R.id.common_msg_box));
+        assertTrue(((TextView) app.findViewById(R.id.common_msg_box_desc)).getText().toString().contains("set the alarm"));
+        click(R.id.common_msg_box_close);
+        assertFalse(shown(R.id.common_msg_box));
         say("show me the settings");
         assertEquals(Settings.class.getName(), started().getComponent().getClassName());
         say("set the alarm");

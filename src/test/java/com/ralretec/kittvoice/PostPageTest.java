@@ -147,6 +147,8 @@ public class PostPageTest extends AppTest {
         Uri up = Uri.parse(texts().get("look"));
         assertTrue(up.getPath().contains("user_imgs/me/") && new File(up.getPath()).length() == png.length());
         assertFalse(d.isShowing());
+        put("kitt/posts_s3", null);
+        assertEquals("{after=no}", newPost(p, false, "after", R.string.successfully_posted)); // no picture again
     }
 
     @Test

@@ -66,6 +66,7 @@ public class WebJobsTest extends AppTest {
         say("find me about the sun"); // a short extract
         waitSpoken(app.getString(R.string.ai_s_2));
         assertEquals("buddy. " + app.getString(R.string.ai_s_1) + " the sun. " + app.getString(R.string.ai_s_2), spoken());
+        app.findViewById(R.id.mic).performClick(); // a new search, not an answer for the chat
         say("find me about mars");
         waitSpoken(app.getString(R.string.ai_s_5));
         assertEquals("buddy. " + app.getString(R.string.ai_s_5) + " mars", spoken());
@@ -103,43 +104,60 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void chatOutputSpokenAndCsKept() throws Exception { // job 9
+    public void chatAnswersWhatIsSaidAfterCode11Reply() throws Exception { // job 9
         GlobalDetails.cid = "";
         start();
-        new AISearchings.SuperAIResult(app).execute(WebStub.CHAT + "hello&cs=3");
-        waitSpoken("You said hello.");
-        assertEquals("4", GlobalDetails.cid);
+        say("open nothing"); // "I can't find ...", then kitt listens for the chat
+        say("hello there");
+        waitSpoken("You said hello there.");
+        assertEquals("1", GlobalDetails.cid);
+        say("and you");
+        waitSpoken("You said and you.");
+        assertEquals("2", GlobalDetails.cid);
     }
 
     @Test
-    public void currencyFillsSpinnersRestoresChoicesAndShowsTime() throws Exception { // job 10
+    public void currencyPanelFilledChoicesSavedAndRestored() throws Exception { // job 10
         GlobalDetails.rates = null;
-        pref("rate_1", "EUR");
-        pref("rate_2", "JPY");
         TreeMap<String, Double> r = new TreeMap<>();
         r.put("USD", 1.0);
         r.put("JPY", 110.5);
         r.put("EUR", 0.9);
         WebStub.rates(1625140800L, r);
         start();
-        final Spinner tc = new Spinner(app), fc = new Spinner(app);
-        final TextView title = new TextView(app);
-        new AISearchings.CurrencyRates(app, tc, fc, title).execute(WebStub.RATES);
+        say("currency rates");
         assertEquals("start", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, app.cpanel.getVisibility());
+        final TextView title = app.findViewById(R.id.currency_title);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return title.getText().length() > 0;
+                return title.getText().toString().contains("\nat ");
             }
         });
-        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(tc));
-        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(fc));
-        assertEquals("EUR", fc.getSelectedItem());
-        assertEquals("JPY", tc.getSelectedItem());
+        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(app.tc));
+        assertArrayEquals(new Object[]{"EUR", "JPY", "USD"}, items(app.fc));
         assertEquals(110.5, GlobalDetails.rates.get("JPY"), 0);
         assertEquals("Currency rates\nat " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aaa").format(new Date(1625140800000L)),
                 title.getText().toString());
+        app.fc.setSelection(2);
+        app.tc.setSelection(1);
+        idle();
+        assertEquals("USD", LocalSt.getSP(app).getString("rate_1", null));
+        assertEquals("JPY", LocalSt.getSP(app).getString("rate_2", null));
+        app.findViewById(R.id.currency_close).performClick();
+        idle();
+        assertEquals(View.GONE, app.cpanel.getVisibility());
+        launch(); // the next opening restores the choices
+        say("currency rates");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return app.fc.getAdapter() != null;
+            }
+        });
+        assertEquals("USD", app.fc.getSelectedItem());
+        assertEquals("JPY", app.tc.getSelectedItem());
         WebStub.clear(); // the service now fails
-        new AISearchings.CurrencyRates(app, tc, fc, title).execute(WebStub.RATES);
+        say("currency rates");
         waitSpoken(app.getString(R.string.cant_read_currency));
         assertEquals("buddy. " + app.getString(R.string.cant_read_currency), spoken());
     }
