@@ -1,20 +1,20 @@
 package com.ralretec.kittvoice;
 
+import java.util.ArrayList;
+
 /**
  * Sentences kitt speaks without being asked.
  */
 public class KittOffLine {
 
     public static void playRand(String type, MainActivity mn, String code, boolean b, int i) {
-        if (type.equals("def")) {
-            // With no StartUps sentences, or when GlobalDetails.eng is false, the fixed resource
-            // string is spoken, as AIActions does.
-            if (Memory.StartUps.size() < 1) {
-                mn.speechThis(mn.getString(R.string.wake_up) + " " + GlobalDetails.myname + ".", code);
-            } else {
-                if (GlobalDetails.eng) mn.speechThis(Memory.StartUps.get(MainActivity.w.nextInt(Memory.StartUps.size())), code);
-                else mn.speechThis(mn.getString(R.string.wake_up) + " " + GlobalDetails.myname + ".", code);
-            }
-        }
+        if (type.equals("def")) speakRand(mn, Memory.StartUps, R.string.wake_up, code);
+    }
+
+    // A random sentence of the list. With none, or when GlobalDetails.eng is false, the fixed
+    // resource string is spoken, as AIActions does.
+    public static void speakRand(MainActivity mn, ArrayList<String> l, int res, String code) {
+        if (l.size() < 1 || !GlobalDetails.eng) mn.speechThis(mn.getString(res) + " " + GlobalDetails.myname + ".", code);
+        else mn.speechThis(l.get(MainActivity.w.nextInt(l.size())), code);
     }
 }

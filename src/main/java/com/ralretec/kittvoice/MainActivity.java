@@ -236,12 +236,6 @@ public class MainActivity extends AppCompatActivity {
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, p, code == null ? "no" : code);
     }
 
-    // A random sentence of the list, or the resource string when the list is empty, as KittOffLine does.
-    void speakRand(ArrayList<String> l, int res) {
-        if (l.size() < 1 || !GlobalDetails.eng) speechThis(getString(res) + " " + GlobalDetails.myname + ".", null);
-        else speechThis(l.get(w.nextInt(l.size())), null);
-    }
-
     public void promptSpeechInput(String code) {
         scode = code;
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -273,12 +267,12 @@ public class MainActivity extends AppCompatActivity {
         } else if ("10".equals(scode) || "16".equals(scode)) {
             // taught: the answer is the reply of the sentence that was asked
             EditMemory.teach("", AIActions.convertSen(currentAskedOrg), text);
-            speakRand(Memory.LearnConfirms, R.string.learned);
+            KittOffLine.speakRand(this, Memory.LearnConfirms, R.string.learned, null);
         } else if (("21".equals(scode) || "22".equals(scode)) && text.trim().equalsIgnoreCase(getString(R.string.yes))) {
             if ("21".equals(scode)) checkSen(AIActions.gsen, GlobalDetails.email != null);
-            else speakRand(Memory.Approves, R.string.approved);
+            else KittOffLine.speakRand(this, Memory.Approves, R.string.approved, null);
         } else if (("21".equals(scode) || "22".equals(scode)) && text.trim().equalsIgnoreCase(getString(R.string.no))) {
-            speakRand(Memory.Denials, R.string.denied);
+            KittOffLine.speakRand(this, Memory.Denials, R.string.denied, null);
         } else {
             currentAskedOrg = text;
             String sentence = AIActions.convertSen(text);
