@@ -147,6 +147,11 @@ public class MainActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // the chosen code, which CurrencyRates restores: rate_1 from, rate_2 to
                 LocalSt.getEd(MainActivity.this).putString(adapterView == fc ? "rate_1" : "rate_2", adapterView.getItemAtPosition(i).toString()).apply();
+                // one "from" unit in the "to" currency; nothing before the rates arrive
+                Double f = GlobalDetails.rates == null ? null : GlobalDetails.rates.get(String.valueOf(fc.getSelectedItem()));
+                Double t = GlobalDetails.rates == null ? null : GlobalDetails.rates.get(String.valueOf(tc.getSelectedItem()));
+                ((TextView) findViewById(R.id.currency_rate)).setText(f == null || t == null ? ""
+                        : String.format(Locale.US, "1 %s = %.4f %s", fc.getSelectedItem(), t / f, tc.getSelectedItem()));
             }
 
             @Override

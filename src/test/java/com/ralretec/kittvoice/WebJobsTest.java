@@ -120,7 +120,7 @@ public class WebJobsTest extends AppTest {
     public void currencyPanelFilledChoicesSavedAndRestored() throws Exception { // job 10
         GlobalDetails.rates = null;
         TreeMap<String, Double> r = new TreeMap<>();
-        r.put("USD", 1.0);
+        r.put("USD", 1.1);
         r.put("JPY", 110.5);
         r.put("EUR", 0.9);
         WebStub.rates(1625140800L, r);
@@ -139,9 +139,13 @@ public class WebJobsTest extends AppTest {
         assertEquals(110.5, GlobalDetails.rates.get("JPY"), 0);
         assertEquals("Currency rates\nat " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss aaa").format(new Date(1625140800000L)),
                 title.getText().toString());
+        final TextView rate = app.findViewById(R.id.currency_rate);
+        idle();
+        assertEquals("1 EUR = 1.0000 EUR", rate.getText().toString());
         app.fc.setSelection(2);
         app.tc.setSelection(1);
         idle();
+        assertEquals("1 USD = 100.4545 JPY", rate.getText().toString()); // 110.5 / 1.1
         assertEquals("USD", LocalSt.getSP(app).getString("rate_1", null));
         assertEquals("JPY", LocalSt.getSP(app).getString("rate_2", null));
         app.findViewById(R.id.currency_close).performClick();
@@ -156,6 +160,11 @@ public class WebJobsTest extends AppTest {
         });
         assertEquals("USD", app.fc.getSelectedItem());
         assertEquals("JPY", app.tc.getSelectedItem());
+        assertEquals("1 USD = 100.4545 JPY", ((TextView) app.findViewById(R.id.currency_rate)).getText().toString());
+        GlobalDetails.rates.remove("EUR"); // a code without a rate shows nothing
+        app.tc.setSelection(0);
+        idle();
+        assertEquals("", ((TextView) app.findViewById(R.id.currency_rate)).getText().toString());
         WebStub.clear(); // the service now fails
         say("currency rates");
         waitSpoken(app.getString(R.string.cant_read_currency));
