@@ -76,6 +76,10 @@ public class FirebaseDatabase {
         regs.put(l, q);
     }
 
+    static synchronized void unlisten(ValueEventListener l) {
+        regs.remove(l);
+    }
+
     static void fire(final ValueEventListener l, final DataSnapshot s) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -51,6 +51,10 @@ public class Query {
         return l;
     }
 
+    public void removeEventListener(ValueEventListener l) {
+        FirebaseDatabase.unlisten(l);
+    }
+
     DataSnapshot snap() {
         String[] s = FirebaseDatabase.segs(path);
         String key = s.length == 0 ? null : s[s.length - 1];

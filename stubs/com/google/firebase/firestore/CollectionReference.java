@@ -15,7 +15,7 @@ public class CollectionReference {
     }
 
     public Task<QuerySnapshot> get() {
-        return FirebaseFirestore.result(FirebaseFirestore.all(name));
+        return FirebaseFirestore.read(name, FirebaseFirestore.all(name));
     }
 
     // First event: every document as a change; then one event for each changed document.

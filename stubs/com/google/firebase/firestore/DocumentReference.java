@@ -12,7 +12,7 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        return FirebaseFirestore.result(FirebaseFirestore.doc(col, id));
+        return FirebaseFirestore.read(col, FirebaseFirestore.doc(col, id));
     }
 
     public Task<Void> set(Object data) {

@@ -19,6 +19,7 @@ public class FirebaseFirestore {
     private static final FirebaseFirestore instance = new FirebaseFirestore();
     private static final HashMap<String, TreeMap<String, HashMap<String, Object>>> cols = new HashMap<>();
     private static final LinkedHashMap<EventListener<QuerySnapshot>, String> regs = new LinkedHashMap<>();
+    private static String denied; // set only by a test's own call: that collection's reads fail, as the service denies them
 
     public static FirebaseFirestore getInstance() {
         return instance;
@@ -38,7 +39,7 @@ public class FirebaseFirestore {
         ArrayList<DocumentSnapshot> d = new ArrayList<>();
         TreeMap<String, HashMap<String, Object>> c = cols.get(col);
         if (c != null) for (String id : c.keySet()) d.add(doc(col, id));
-        return new QuerySnapshot(d);
+        return new QuerySnapshot(d, d);
     }
 
     // Stores data (null deletes) and sends the changed document to the collection's listeners.
@@ -53,23 +54,50 @@ public class FirebaseFirestore {
             if (same || !e.getValue().equals(col)) continue;
             ArrayList<DocumentSnapshot> ch = new ArrayList<>();
             ch.add(now.exists() ? now : was);
-            send(e.getKey(), new QuerySnapshot(ch));
+            send(e.getKey(), new QuerySnapshot(all(col).getDocuments(), ch));
         }
         return result((Void) null);
     }
 
+    // A test's own call: reads of this collection (null: none) fail with permission denied.
+    public static synchronized void deny(String col) {
+        denied = col;
+    }
+
+    static synchronized boolean denied(String col) {
+        return col.equals(denied);
+    }
+
     static synchronized void listen(EventListener<QuerySnapshot> l, String col) {
+        if (denied(col)) {
+            send(l, null);
+            return;
+        }
         regs.put(l, col);
         send(l, all(col));
     }
 
+    // A null snapshot comes with the error, as the service sends a denied listen.
     private static void send(final EventListener<QuerySnapshot> l, final QuerySnapshot s) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                l.onEvent(s, null);
+                l.onEvent(s, s == null ? new FirebaseFirestoreException("PERMISSION_DENIED") : null);
             }
         });
+    }
+
+    // The read's result, or its failure when the collection is denied.
+    static <T> Task<T> read(String col, final T r) {
+        if (!denied(col)) return result(r);
+        final TaskCompletionSource<T> t = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                t.setException(new FirebaseFirestoreException("PERMISSION_DENIED"));
+            }
+        });
+        return t.getTask();
     }
 
     static <T> Task<T> result(final T r) {

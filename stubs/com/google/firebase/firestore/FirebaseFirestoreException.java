@@ -1,8 +1,9 @@
 // Stand-in for Cloud Firestore (FirebaseFirestoreException): in-memory replacement, not the real SDK.
-// The in-memory store never fails, so none is ever made.
+// Made only for a collection that a test denies (FirebaseFirestore.deny).
 package com.google.firebase.firestore;
 
 public class FirebaseFirestoreException extends Exception {
-    private FirebaseFirestoreException() {
+    FirebaseFirestoreException(String m) {
+        super(m);
     }
 }

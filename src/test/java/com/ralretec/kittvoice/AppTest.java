@@ -41,6 +41,7 @@ public abstract class AppTest {
             c.setAccessible(true);
             ((Map) c.get(null)).clear();
         }
+        FirebaseFirestore.deny(null);
         GlobalDetails.email = null;
         GlobalDetails.vip_user = false;
         GlobalDetails.myname = "buddy";
