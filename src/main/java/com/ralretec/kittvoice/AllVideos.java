@@ -104,6 +104,14 @@ public class AllVideos extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bl4 = null;
+        cnt = null;
+        t = null;
+    }
+
 
 
 
@@ -466,6 +474,7 @@ public class AllVideos extends AppCompatActivity {
                                 if (GlobalDetails.email != null) {
                                     p.setVisibility(View.VISIBLE);
                                     if(GlobalDetails.vip_user){
+                                        p.setVisibility(View.INVISIBLE);
 
                                         fr.setVisibility(View.VISIBLE);
                                         Picasso.get().load(R.drawable.got_vip).into(fr);
@@ -548,6 +557,7 @@ public class AllVideos extends AppCompatActivity {
                                 if (GlobalDetails.email != null) {
                                     p.setVisibility(View.VISIBLE);
                                     if(GlobalDetails.vip_user){
+                                        p.setVisibility(View.INVISIBLE);
 
                                         fr.setVisibility(View.VISIBLE);
                                         Picasso.get().load(R.drawable.got_vip).into(fr);

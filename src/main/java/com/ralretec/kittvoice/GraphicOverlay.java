@@ -13,6 +13,7 @@ import java.util.ArrayList;
 public class GraphicOverlay extends View {
     ArrayList<Graphic> graphics = new ArrayList<>();
     float widthScaleFactor = 1.0f;
+    float heightScaleFactor = 1.0f;
 
     public GraphicOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -30,6 +31,10 @@ public class GraphicOverlay extends View {
 
         public float translateX(float x) {
             return x * overlay.widthScaleFactor;
+        }
+
+        public float translateY(float y) {
+            return y * overlay.heightScaleFactor;
         }
 
         public void postInvalidate() {

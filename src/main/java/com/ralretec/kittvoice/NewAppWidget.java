@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 public class NewAppWidget extends AppWidgetProvider {
 
     /**
-     * One RemoteViews is shared by onUpdate and onReceive, so whichever ran last decides what
+     * onUpdate and onReceive each build this RemoteViews afresh, so whichever ran last decides what
      * every widget instance shows.
      */
     private static RemoteViews views;
@@ -38,9 +38,7 @@ public class NewAppWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        if (views == null) {
-            views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
-        }
+        views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
         // There may be multiple widgets active, so update all of them
         for (int appWidgetId : appWidgetIds) {
             // Both the icon and the label of a slot fire the same action, so a tap anywhere on the
@@ -56,7 +54,7 @@ public class NewAppWidget extends AppWidgetProvider {
             views.setOnClickPendingIntent(R.id.op4_txt, getPendI(context, "op4"));
             views.setOnClickPendingIntent(R.id.op5_txt, getPendI(context, "op5"));
             // Default icons are set before the stored commands are read. A slot with no "cmdN", or
-            // with an unrecognised type prefix, keeps this icon and whatever label it had.
+            // with an unrecognised type prefix, keeps this icon and the layout's label.
             views.setImageViewResource(R.id.opi_1, R.drawable.ussd);
             views.setImageViewResource(R.id.opi_2, R.drawable.ussd);
             views.setImageViewResource(R.id.opi_3, R.drawable.ussd);
@@ -193,10 +191,14 @@ public class NewAppWidget extends AppWidgetProvider {
     }
 
     /**
-     * Launches the activity described by resolveInfo as if it were tapped in the launcher.
-     * resolveInfo must be non-null.
+     * Launches the activity described by resolveInfo as if it were tapped in the launcher. A null
+     * resolveInfo (the app is not in GlobalDetails.appset) only shows "App not found".
      */
     public void openApp(ResolveInfo resolveInfo, Context context) {
+        if (resolveInfo == null) {
+            Toast.makeText(context, "App not found", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ActivityInfo activity = resolveInfo.activityInfo;
         ComponentName name = new ComponentName(activity.applicationInfo.packageName, activity.name);
         Intent i = new Intent(Intent.ACTION_MAIN);
@@ -259,9 +261,18 @@ public class NewAppWidget extends AppWidgetProvider {
         // Must run first, so that system widget broadcasts are still dispatched to onUpdate and
         // the other callbacks.
         super.onReceive(context, intent);
-        if (views == null) {
-            views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
-        }
+        // These views replace every widget's, so they carry the slots' click intents too.
+        views = new RemoteViews(context.getPackageName(), R.layout.new_app_widget);
+        views.setOnClickPendingIntent(R.id.opi_1, getPendI(context, "op1"));
+        views.setOnClickPendingIntent(R.id.opi_2, getPendI(context, "op2"));
+        views.setOnClickPendingIntent(R.id.opi_3, getPendI(context, "op3"));
+        views.setOnClickPendingIntent(R.id.opi_4, getPendI(context, "op4"));
+        views.setOnClickPendingIntent(R.id.opi_5, getPendI(context, "op5"));
+        views.setOnClickPendingIntent(R.id.op1_txt, getPendI(context, "op1"));
+        views.setOnClickPendingIntent(R.id.op2_txt, getPendI(context, "op2"));
+        views.setOnClickPendingIntent(R.id.op3_txt, getPendI(context, "op3"));
+        views.setOnClickPendingIntent(R.id.op4_txt, getPendI(context, "op4"));
+        views.setOnClickPendingIntent(R.id.op5_txt, getPendI(context, "op5"));
         // Empty slots 1 to 3 show the add icon here, while onUpdate gives them the ussd icon.
         // Which one is visible depends on which method ran last.
         views.setImageViewResource(R.id.opi_1, R.drawable.add_n);

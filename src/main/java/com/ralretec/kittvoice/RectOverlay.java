@@ -7,8 +7,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Draws one red outline, 4 pixels wide, around rect on a GraphicOverlay. Each edge is passed
- * through translateX before drawing.
+ * Draws one red outline, 4 pixels wide, around rect on a GraphicOverlay. The left and right edges
+ * are passed through translateX, the top and bottom through translateY, before drawing.
  */
 public class RectOverlay extends GraphicOverlay.Graphic
 {
@@ -37,8 +37,8 @@ public class RectOverlay extends GraphicOverlay.Graphic
         RectF rectF=new RectF(rect);
         rectF.left=translateX(rectF.left);
         rectF.right=translateX(rectF.right);
-        rectF.top=translateX(rectF.top);
-        rectF.bottom=translateX(rectF.bottom);
+        rectF.top=translateY(rectF.top);
+        rectF.bottom=translateY(rectF.bottom);
         canvas.drawRect(rectF,rectPaint);
 
     }

@@ -172,7 +172,7 @@ public class Settings extends AppCompatActivity implements DialogInterface.OnCli
     }
 
     /**
-     * Plays the exit animation and hides the panel as soon as that animation starts.
+     * Plays the exit animation and hides the panel when that animation ends.
      */
     public void commonClose(final RelativeLayout mbox) {
         Animation anim = AnimationUtils.loadAnimation(Settings.this, R.anim.msg_box_goes);
@@ -182,11 +182,11 @@ public class Settings extends AppCompatActivity implements DialogInterface.OnCli
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                mbox.setVisibility(View.GONE);
+
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-
+                mbox.setVisibility(View.GONE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {

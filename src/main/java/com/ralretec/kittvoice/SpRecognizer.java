@@ -101,4 +101,10 @@ public class SpRecognizer extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sr.destroy();
+    }
 }

@@ -87,5 +87,13 @@ public class ScreensTest extends AppTest {
         for (int[] p : edges) assertEquals(Color.RED, b.getPixel(p[0], p[1]));
         assertNotEquals(Color.RED, b.getPixel(100, 100));
         assertNotEquals(Color.RED, b.getPixel(10, 10));
+
+        // Scaled to half the height: the top and bottom edges move to 20 and 80.
+        o.heightScaleFactor = 0.5f;
+        b.eraseColor(Color.TRANSPARENT);
+        o.draw(new Canvas(b));
+        int[][] halved = {{40, 50}, {160, 50}, {100, 20}, {100, 80}};
+        for (int[] p : halved) assertEquals(Color.RED, b.getPixel(p[0], p[1]));
+        assertNotEquals(Color.RED, b.getPixel(100, 160));
     }
 }

@@ -1,6 +1,7 @@
 package com.ralretec.kittvoice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,16 +16,19 @@ import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,7 +49,7 @@ public class WidgetSensorTest extends AppTest {
     }
 
     @Test
-    public void widgetSlotsShowCommandsAndTapsRunThem() {
+    public void widgetSlotsShowCommandsAndTapsRunThem() throws Exception {
         start();
         Application a = RuntimeEnvironment.getApplication();
         pref("cmd1", "call@@@*100");
@@ -76,6 +80,20 @@ public class WidgetSensorTest extends AppTest {
         i = tap(w, R.id.op5_txt);
         assertEquals(null, i.getAction());
         assertEquals(Spalsh.class.getName(), i.getComponent().getClassName());
+        assertEquals(null, tap(w, R.id.opi_4)); // the app is not installed
+        assertEquals("App not found", ShadowToast.getTextOfLatestToast());
+        pref("cmd1", "web@@@example.org");
+        assertEquals("http://example.org", tap(w, R.id.opi_1).getDataString());
+        pref("cmd1", null);
+        assertEquals(Spalsh.class.getName(), tap(w, R.id.opi_1).getComponent().getClassName());
+
+        // After a process restart, a tap redraws every widget; the redrawn slots still take taps.
+        Field f = NewAppWidget.class.getDeclaredField("views");
+        f.setAccessible(true);
+        f.set(null, null);
+        tap(w, R.id.opi_5);
+        View redrawn = ((RemoteViews) f.get(null)).apply(a, null);
+        assertEquals(Spalsh.class.getName(), tap(redrawn, R.id.opi_5).getComponent().getClassName());
     }
 
     @Test
@@ -95,7 +113,8 @@ public class WidgetSensorTest extends AppTest {
 
     @Test
     public void spRecognizerToastsTheResult() {
-        SpRecognizer s = Robolectric.buildActivity(SpRecognizer.class).setup().get();
+        ActivityController<SpRecognizer> c = Robolectric.buildActivity(SpRecognizer.class).setup();
+        SpRecognizer s = c.get();
         s.findViewById(R.id.st_recognize).performClick();
         idle();
         Bundle b = new Bundle();
@@ -103,6 +122,8 @@ public class WidgetSensorTest extends AppTest {
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(b);
         idle();
         assertEquals("hello kitt", ShadowToast.getTextOfLatestToast());
+        c.pause().stop().destroy(); // the user leaves the screen
+        assertTrue(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).isDestroyed());
     }
 
     @Test
