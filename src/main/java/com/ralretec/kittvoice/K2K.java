@@ -19,6 +19,7 @@ public class K2K extends AppCompatActivity {
     public GifImageView kitt,talk;
     public TextView cntst;
     boolean start;
+    ValueEventListener setL, msgL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,7 @@ public class K2K extends AppCompatActivity {
         k2k=this;
     }
     private void listen(){
-        ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("set").addValueEventListener(new ValueEventListener() {
+        setL = ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("set").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()){
@@ -64,7 +65,7 @@ public class K2K extends AppCompatActivity {
 
             }
         });
-        ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("os_kitt").addValueEventListener(new ValueEventListener() {
+        msgL = ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("os_kitt").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                if(dataSnapshot.exists()&&start){
@@ -82,6 +83,13 @@ public class K2K extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("os_kitt").removeValue();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("set").removeEventListener(setL);
+        ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email).child("os_kitt").removeEventListener(msgL);
+        if (k2k == this) k2k = null;
     }
 
     private void updateTime(){

@@ -30,7 +30,7 @@ import java.util.Set;
 
 public class UsersList extends AppCompatActivity {
     ListView usersList;
-    ArrayList<String> nset;
+    ArrayList<String> nset, nids;
     HashMap<String, HashMap>usersByName;
     private ArrayAdapter usetad;
     ProgressBar loadingBar;
@@ -41,6 +41,7 @@ public class UsersList extends AppCompatActivity {
         final EditText text = (EditText) findViewById(R.id.ser);
         loadingBar=(ProgressBar)findViewById(R.id.ld_users);
         nset = new ArrayList<>();
+        nids = new ArrayList<>();
         usersList = (ListView) findViewById(R.id.users_list);
         if(!GlobalDetails.vip_user)
         {
@@ -59,7 +60,7 @@ public class UsersList extends AppCompatActivity {
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
                                 if(!snapshot.exists())
                                 {
-                                    final HashMap dets = usersByName.get("" + parent.getItemAtPosition(position));
+                                    final HashMap dets = usersByName.get(nids.get(position));
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UsersList.this);
                                     dialogBuilder.setTitle("want to talk?");
                                     dialogBuilder.setIcon(R.drawable.kitt_icn);
@@ -92,7 +93,7 @@ public class UsersList extends AppCompatActivity {
                                     dialogBuilder.show();
                                 }
                                 else {
-                                    final HashMap dets = usersByName.get("" + parent.getItemAtPosition(position));
+                                    final HashMap dets = usersByName.get(nids.get(position));
                                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UsersList.this);
                                     dialogBuilder.setTitle("want to talk?");
                                     dialogBuilder.setIcon(R.drawable.kitt_icn);
@@ -118,7 +119,7 @@ public class UsersList extends AppCompatActivity {
                             }
                         });
                 }else {
-                        final HashMap dets = usersByName.get("" + parent.getItemAtPosition(position));
+                        final HashMap dets = usersByName.get(nids.get(position));
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(UsersList.this);
                         dialogBuilder.setTitle("want to talk?");
                         dialogBuilder.setIcon(R.drawable.kitt_icn);
@@ -155,9 +156,12 @@ public class UsersList extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 nset.clear();
-                for (String nUsr : usersByName.keySet()) {
+                nids.clear();
+                for (String uid : usersByName.keySet()) {
+                    String nUsr = "" + usersByName.get(uid).get("uname");
                     if (nUsr.contains(s.toString())) {
                         nset.add(nUsr);
+                        nids.add(uid);
                     }
                 }
                 usetad.notifyDataSetChanged();
@@ -172,12 +176,14 @@ public class UsersList extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 HashMap<String,HashMap>users= (HashMap) snapshot.getValue();
                 nset.clear();
+                nids.clear();
                 for(String uid:(Set<String>)users.keySet())
                 { HashMap nUser=users.get(uid);
                     if(nUser.get("uname")!=null) {
                         nUser.put("uid",uid);
                         nset.add("" + nUser.get("uname"));
-                        usersByName.put("" + nUser.get("uname"), nUser);
+                        nids.add(uid);
+                        usersByName.put(uid, nUser);
                     }else{
                         Log.w("wewewewe",nUser+"");
                     }

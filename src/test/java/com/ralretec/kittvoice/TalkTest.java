@@ -20,9 +20,12 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 /** Jobs 17-19: the users list and its invitation, the live talk between two kitts, the invitation notification. */
@@ -60,10 +63,14 @@ public class TalkTest extends AppTest {
         assertEquals("bob@x_com", i.getStringExtra("kitt_id"));
         assertEquals("ann invites you to talk live as kitt@@@@ann@x_com", get(S + "bob@x_com/inv_notific"));
 
-        K2K k = Robolectric.buildActivity(K2K.class, i).setup().get();
+        Robolectric.buildActivity(K2K.class, i).setup().destroy(); // opened and left once before
+        ActivityController<K2K> kc = Robolectric.buildActivity(K2K.class, i).setup();
+        K2K k = kc.get();
         idle();
         assertEquals(View.INVISIBLE, k.talk.getVisibility());
+        int toasts = ShadowToast.shownToastCount();
         put(S + "ann@x_com/set", "ok"); // bob accepted
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // "Kitt is here" and the attempts, once
         assertEquals(View.VISIBLE, k.talk.getVisibility());
         assertEquals("Talk with bob@x_com", k.cntst.getText().toString());
         assertEquals("9 attempts left for this week", ShadowToast.getTextOfLatestToast());
@@ -78,6 +85,24 @@ public class TalkTest extends AppTest {
         k.onBackPressed();
         idle();
         assertNull(get(S + "ann@x_com/os_kitt"));
+        kc.pause().stop().destroy();
+        put(S + "ann@x_com/os_kitt", "still there?");
+        assertEquals("hi ann", spoken()); // the closed talk speaks no more
+    }
+
+    @Test
+    public void twoUsersWithOneName() throws Exception {
+        put(S + "bob2@x_com", map("uname", "bob", "email", "bob2@x_com"));
+        UsersList u = openList();
+        ((EditText) u.findViewById(R.id.ser)).setText("bo");
+        assertEquals(2, u.usersList.getCount());
+        HashSet<String> ids = new HashSet<>();
+        for (int p = 0; p < 2; p++) {
+            pick(u, p).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            ids.add(shadowOf(u).getNextStartedActivity().getStringExtra("kitt_id"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("bob@x_com", "bob2@x_com")), ids);
     }
 
     @Test
