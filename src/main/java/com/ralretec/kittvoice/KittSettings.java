@@ -373,7 +373,7 @@ public class KittSettings extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    Toast.makeText(KittSettings.this, R.string.error_sin, Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -398,6 +398,10 @@ public class KittSettings extends AppCompatActivity {
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(KittSettings.this, R.string.error, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(KittSettings.this, R.string.done, Toast.LENGTH_SHORT).show();
                             logout();
                         }
@@ -518,6 +522,7 @@ public class KittSettings extends AppCompatActivity {
                 .requestEmail()
                 .build();
 
+        if (mGoogleApiClient != null) mGoogleApiClient.stopAutoManage(KittSettings.this);
         mGoogleApiClient = new GoogleApiClient.Builder(KittSettings.this)
                 .enableAutoManage(KittSettings.this, new GoogleApiClient.OnConnectionFailedListener() {
                     @Override

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: plain replacement, not the real library; an auto-managed client connects on the main thread after build().
+// Stand-in for Google Play services' GoogleApiClient: plain replacement, not the real library; an auto-managed client connects on the main thread after build(); as in the real one, an activity
+// auto-manages one client (id 0) until stopAutoManage, and a second enableAutoManage throws.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,7 +11,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 public class GoogleApiClient {
+    private static final Set<FragmentActivity> managed = Collections.newSetFromMap(new WeakHashMap<FragmentActivity, Boolean>());
+
+    public void stopAutoManage(FragmentActivity activity) {
+        managed.remove(activity);
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
 
@@ -29,6 +40,7 @@ public class GoogleApiClient {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            if (!managed.add(activity)) throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
             autoManage = true;
             return this;
         }
