@@ -27,6 +27,7 @@ public class NotifyService extends Service {
      * One channel id serves all notifications posted by this service.
      */
     public static final String NOTIFICATION_CHANNEL_ID = "10001";
+    Thread th;
 
     public NotifyService() {
     }
@@ -46,7 +47,7 @@ public class NotifyService extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (th != null) th.interrupt();
     }
 
 
@@ -87,21 +88,24 @@ public class NotifyService extends Service {
     }
 
     /**
-     * Every start runs a new thread and may attach another listener, so repeated starts can post
-     * the same invitation more than once.
+     * Every start runs a new thread that attaches the listener; a newer start or onDestroy ends the
+     * previous thread, which then removes its listener, so one listener posts each invitation.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new Thread(new Runnable() {
+        if (th != null) th.interrupt();
+        th = new Thread(new Runnable() {
             @Override
             public void run() {
+                ValueEventListener inv = null;
                 GlobalDetails.email = LocalSt.getSP(NotifyService.this).getString("email", null);
+                final String em = GlobalDetails.email;
                 if (GlobalDetails.email != null) {
                     // The listener is attached only when GlobalDetails.inapp is false at start
                     // time, and only if an email has been stored.
                     if (!GlobalDetails.inapp) {
                         //Real KITT invitation notification
-                        ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email)
+                        inv = ServerSide.fdb.child(GlobalDetails.server).child("users").child(GlobalDetails.email)
                                 .child("inv_notific").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -126,17 +130,18 @@ public class NotifyService extends Service {
                         });
                     }
                 }
-                // This loop never exits, so the thread stays alive for the life of the process.
+                // This loop runs until a newer start or onDestroy interrupts the thread.
                 while (true) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
-
+                if (inv != null) ServerSide.fdb.child(GlobalDetails.server).child("users").child(em).child("inv_notific").removeEventListener(inv);
             }
-        }).start();
+        });
+        th.start();
 
         // START_STICKY asks the system to recreate the service after it is killed. The restarted
         // onStartCommand runs again and reattaches the listener.
