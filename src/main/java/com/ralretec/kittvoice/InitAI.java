@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentChange;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -88,6 +89,7 @@ public class InitAI {
                             Memory.Repeats.clear();
                             Memory.Youthere.clear();
                             for (DocumentChange documentChange : task.getResult().getDocumentChanges()) {
+                                if (documentChange.getDocument().getData().get("type")==null) continue;
                                 if (documentChange.getDocument().getData().get("type").toString().equals("10")){
                                     Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
@@ -140,6 +142,10 @@ public class InitAI {
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
+                        if (e != null) {
+                            Log.w("A_Sentences listen ", e.toString());
+                            return;
+                        }
                         Memory.TeachingReqs.clear();
                         Memory.LearnConfirms.clear();
                         Memory.Refuse.clear();
@@ -153,51 +159,51 @@ public class InitAI {
                         Memory.Enough.clear();
                         Memory.Repeats.clear();
                         Memory.Youthere.clear();
-                        for (DocumentChange documentChange : value.getDocumentChanges()) {
+                        for (DocumentSnapshot document : value.getDocuments()) {
                             try {
-                                if (documentChange.getDocument().getData().get("type").toString().equals("10")){
-                                    Memory.TeachingReqs.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                if (document.getData().get("type").toString().equals("10")){
+                                    Memory.TeachingReqs.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("13")){
-                                    Memory.LearnConfirms.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("13")){
+                                    Memory.LearnConfirms.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("14")){
-                                    Memory.Refuse.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("14")){
+                                    Memory.Refuse.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("15")){
-                                    Memory.Donts.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("15")){
+                                    Memory.Donts.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("16")){
-                                    Memory.AskToLearn.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("16")){
+                                    Memory.AskToLearn.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("17")){
-                                    Memory.Approves.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("17")){
+                                    Memory.Approves.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("18")){
-                                    Memory.Denials.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("18")){
+                                    Memory.Denials.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("19")){
-                                    Memory.StartUps.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("19")){
+                                    Memory.StartUps.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("20")){
-                                    Memory.Elses.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("20")){
+                                    Memory.Elses.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("23")){
-                                    Memory.MayI.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("23")){
+                                    Memory.MayI.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("24")){
-                                    Memory.Enough.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("24")){
+                                    Memory.Enough.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("25")){
-                                    Memory.Repeats.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("25")){
+                                    Memory.Repeats.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
-                                else if (documentChange.getDocument().getData().get("type").toString().equals("26")){
-                                    Memory.Youthere.add(documentChange.getDocument().getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
+                                else if (document.getData().get("type").toString().equals("26")){
+                                    Memory.Youthere.add(document.getId().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname));
                                 }
 
                             }
                             catch (Exception ex){
-                                Log.w("wrong word ",""+documentChange.getDocument().getId());
+                                Log.w("wrong word ",""+document.getId());
                             }
 
                         }
@@ -211,10 +217,14 @@ public class InitAI {
                 .addSnapshotListener(new EventListener<QuerySnapshot>() {
                     @Override
                     public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException e) {
+                        if (e != null) {
+                            Log.w("Synonyms listen ", e.toString());
+                            return;
+                        }
                         Memory.Synonyms.clear();
-                        for (DocumentChange documentChange : value.getDocumentChanges()) {
-                            for (String s: (ArrayList<String>)documentChange.getDocument().getData().get("sim")){
-                                Memory.Synonyms.put(s,documentChange.getDocument().getId());
+                        for (DocumentSnapshot document : value.getDocuments()) {
+                            for (String s: (ArrayList<String>)document.getData().get("sim")){
+                                Memory.Synonyms.put(s,document.getId());
                             }
 
                         }

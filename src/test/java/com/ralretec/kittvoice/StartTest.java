@@ -9,6 +9,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,6 +22,7 @@ public class StartTest extends AppTest {
     @Test
     public void startOpensMainAndLoadsMemory() throws Exception {
         doc("A_Sentences", "hello michael", "type", "19");
+        doc("A_Sentences", "untyped", "by", "ann"); // no type: left out
         doc("Synonyms", "hello", "sim", new java.util.ArrayList<>(java.util.Arrays.asList("hi", "hey")));
         pref("email", "ann@x_com");
         pref("ln", "es");
@@ -27,6 +30,10 @@ public class StartTest extends AppTest {
         assertEquals("ann@x_com", GlobalDetails.email);
         assertFalse(GlobalDetails.eng);
         assertTrue(Memory.StartUps.contains("hello buddy"));
+        assertEquals("hello", Memory.Synonyms.get("hi"));
+        doc("A_Sentences", "bye michael", "type", "13"); // later changes keep the rest
+        doc("Synonyms", "yes", "sim", new java.util.ArrayList<>(java.util.Arrays.asList("yeah")));
+        assertTrue(Memory.StartUps.contains("hello buddy") && Memory.LearnConfirms.contains("bye buddy"));
         assertEquals("hello", Memory.Synonyms.get("hi"));
         assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         View root = app.getWindow().getDecorView();
@@ -37,5 +44,15 @@ public class StartTest extends AppTest {
         try (FileOutputStream o = new FileOutputStream("target/main-screen.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, o);
         }
+    }
+
+    @Test
+    public void startsWhenMemoryCannotBeRead() {
+        FirebaseFirestore.deny("A_Sentences");
+        start();
+        FirebaseFirestore.deny("Synonyms");
+        launch();
+        say("12 divided by 3");
+        assertEquals("buddy. the answer is 4", spoken());
     }
 }
