@@ -355,14 +355,15 @@ public class AIActions {
         final LinkedHashSet<String> all_sen = new LinkedHashSet<>();
         final Vector<String> conts =new Vector<>();
         final String[] ss = voicetxt.split(" ");
+        final int[] left = {0};
 
         for(int i=0;i<voicetxt.split(" ").length;i++){
         final String word = ss[i];
             if(conts.contains(word)){
                 if(i==ss.length-1){
                     // The last word repeats an earlier one, so no read is issued for it. Analysis
-                    // runs at once, before any pending read has returned.
-                    analyzeSentences(conts,all_sen,mn,voicetxt,false);
+                    // runs here only when no read is pending; otherwise the last read to return runs it.
+                    if(left[0]==0) analyzeSentences(conts,all_sen,mn,voicetxt,false);
                     continue;
                 }else{
                     continue;
@@ -371,12 +372,13 @@ public class AIActions {
                conts.add(word);
             }
             // An exception from building or issuing the read, such as Firestore rejecting an empty
-            // word from a double space, is caught and logged. That word then gets no read, and if
-            // it is the last word no analysis runs at all.
+            // word from a double space, is caught and logged. That word then gets no read and is not
+            // waited for; if no word gets a read, no analysis runs at all.
             try {
                 Log.w("okkkkkkkkk   1",word);
                 final DocumentReference docRef =
                         ServerSide.db.collection("U_words").document(word);
+                left[0]++;
 
                 if(i==ss.length-1){
                     docRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
@@ -386,14 +388,13 @@ public class AIActions {
                             if (task.isComplete()) {
 
                                 // A missing "sen" field gives null and adds nothing.
-                                ArrayList<String> answer = (ArrayList<String>) task.getResult().get("sen");
+                                ArrayList<String> answer = task.isSuccessful() ? (ArrayList<String>) task.getResult().get("sen") : null;
                                 if(answer!=null){
                                     all_sen.addAll(answer);
                                 }
-                                // Analysis starts only from the last word's callback. The reads
-                                // for earlier words are not waited for, so their sentences count
-                                // only if they have already arrived in all_sen.
-                                analyzeSentences(conts, all_sen, mn,voicetxt,false);
+                                // Analysis starts from whichever read returns last, so every
+                                // word's sentences are in all_sen. A failed read adds nothing.
+                                if(--left[0]==0) analyzeSentences(conts, all_sen, mn,voicetxt,false);
 
                              }
                         }
@@ -403,11 +404,12 @@ public class AIActions {
                         @Override
                         public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
                             if (task.isComplete()) {
-                                ArrayList<String> answer = (ArrayList<String>) task.getResult().get("sen");
+                                ArrayList<String> answer = task.isSuccessful() ? (ArrayList<String>) task.getResult().get("sen") : null;
                                 Log.w("okkkkkkkkk   answer"+word,""+answer);
                                 if(answer!=null){
                                 all_sen.addAll(answer);
                                 }
+                                if(--left[0]==0) analyzeSentences(conts, all_sen, mn,voicetxt,false);
 
                             }
                         }
@@ -429,12 +431,13 @@ public class AIActions {
         final LinkedHashSet<String> all_sen = new LinkedHashSet<>();
         final Vector<String> conts =new Vector<>();
         final String[] ss = voicetxt.split(" ");
+        final int[] left = {0};
 
         for(int i=0;i<voicetxt.split(" ").length;i++){
             final String word = ss[i];
             if(conts.contains(word)){
                 if(i==ss.length-1){
-                    analyzeSentences(conts,all_sen,mn,voicetxt,true);
+                    if(left[0]==0) analyzeSentences(conts,all_sen,mn,voicetxt,true);
                     continue;
                 }else continue;
             }else{
@@ -444,6 +447,7 @@ public class AIActions {
                 Log.w("okkkkkkkkk   1",word);
                 final DocumentReference docRef =
                         ServerSide.db.collection("U_words"+GlobalDetails.email).document(word);
+                left[0]++;
 
                 if(i==ss.length-1){
                     docRef.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
@@ -452,11 +456,11 @@ public class AIActions {
 
                             if (task.isComplete()) {
 
-                                ArrayList<String> answer = (ArrayList<String>) task.getResult().get("sen");
+                                ArrayList<String> answer = task.isSuccessful() ? (ArrayList<String>) task.getResult().get("sen") : null;
                                 if(answer!=null){
                                     all_sen.addAll(answer);
                                 }
-                                analyzeSentences(conts, all_sen, mn,voicetxt,true);
+                                if(--left[0]==0) analyzeSentences(conts, all_sen, mn,voicetxt,true);
 
                             }
                         }
@@ -466,11 +470,12 @@ public class AIActions {
                         @Override
                         public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task) {
                             if (task.isComplete()) {
-                                ArrayList<String> answer = (ArrayList<String>) task.getResult().get("sen");
+                                ArrayList<String> answer = task.isSuccessful() ? (ArrayList<String>) task.getResult().get("sen") : null;
                                 Log.w("okkkkkkkkk   answer"+word,""+answer);
                                 if(answer!=null){
                                     all_sen.addAll(answer);
                                 }
+                                if(--left[0]==0) analyzeSentences(conts, all_sen, mn,voicetxt,true);
 
                             }
                         }
@@ -668,7 +673,7 @@ public class AIActions {
                                 mn.speechThis(sen.replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname)+". "+mn.getString(R.string.i_think_1),"21");
                             }else{
                                 Log.w("a22222222 4",sen);
-                                mn.speechThis(g.getData().get("rep").toString().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname)+". "+mn.getString(R.string.i_think_1),"22");
+                                mn.speechThis(g.getData().get("rep").toString().replaceAll("Michale",GlobalDetails.myname).replaceAll("michale",GlobalDetails.myname).replaceAll("Michael",GlobalDetails.myname).replaceAll("michael",GlobalDetails.myname)+". "+mn.getString(R.string.i_think_2),"22");
                             }
                         }else{
                             Log.w("a11111111 5",sen);

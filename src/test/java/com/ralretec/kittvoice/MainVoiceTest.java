@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.firestore.FirebaseFirestore;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -145,11 +147,17 @@ public class MainVoiceTest extends AppTest {
         assertEquals("sunny for buddy. " + app.getString(R.string.i_think_2), spoken());
         say("is it cold today");
         assertEquals("buddy. I guess it is cold. Is that right?", spoken());
+        say("weather weather"); // a repeated last word: its sentences are still read first
+        assertEquals("sunny for buddy. " + app.getString(R.string.i_think_2), spoken());
         say("rain");
         assertEquals(app.getString(R.string.do_i_have_1) + " buddy?", spoken());
         click(R.id.mic); // a new sentence, not the word's meaning
         say("where are my keys");
         assertEquals(app.getString(R.string.what_is_it) + " buddy? " + app.getString(R.string.how_am_i_1), spoken());
+        click(R.id.mic);
+        FirebaseFirestore.deny("U_words"); // the words can't be read: kitt still asks
+        say("snow");
+        assertEquals(app.getString(R.string.do_i_have_1) + " buddy?", spoken());
     }
 
     @Test
