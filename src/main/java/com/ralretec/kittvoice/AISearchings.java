@@ -48,9 +48,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AISearchings {
     public static void searchThroughWEB(String uri,MainActivity mainActivity){
-        // Filler words are removed as plain substrings before the lookup. For example, "is the
-        // moon" becomes "moon" once "the " and then "is " are removed.
-        String term=uri.replace("an ","").replace("a ","").replace("the ","").replace("is ","").replace(" is","").replace("are ","").replace(" are","");
+        // Filler words are removed as whole words before the lookup. For example, "is the moon"
+        // becomes "moon" once "the" and then "is" are removed.
+        String term=(" "+uri+" ").replace(" an "," ").replace(" a "," ").replace(" the "," ").replace(" is "," ").replace(" are "," ").trim();
         Log.w("faceeeeeeeee", "webbb");
         mainActivity.wic.setVisibility(View.VISIBLE);
         mainActivity.ild.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public class AISearchings {
         // The URL uses the device language as the Wikipedia subdomain and the lowercased term. The
         // thread pool executor lets this run alongside other AsyncTasks instead of waiting behind
         // them.
-        new WIKIFinder(mainActivity,uri,term).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + mainActivity.getResources().getConfiguration().locale.getLanguage() + ".wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro&explaintext&redirects=1&titles=" + term.toLowerCase(),uri);
+        new WIKIFinder(mainActivity,uri,term).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://" + mainActivity.getResources().getConfiguration().locale.getLanguage() + ".wikipedia.org/w/api.php?format=json&action=query&prop=extracts&exintro&explaintext&redirects=1&titles=" + Uri.encode(term.toLowerCase()),uri);
     }
     public static class SuperAIResult extends AsyncTask<String, String, String> {
         @Override
@@ -281,7 +281,7 @@ public class AISearchings {
                             @Override
                             public void onCompleted(Exception e, String result) {
                                 try {
-                                    Log.w("ressssss ",result);
+                                    Log.w("ressssss ",""+result);
                                     if (result != null&&!result.isEmpty()) {
 
                                         XmlPullParserFactory pullParserFactory;
@@ -582,7 +582,7 @@ public class AISearchings {
                     else {
                         // The image search always goes to en.wikipedia.org whatever the device
                         // language. It uses the term as stripped, without lowercasing.
-                        new WIKIImage(main, word).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://en.wikipedia.org/w/api.php?action=query&format=json&list=allimages&aifrom=" + this.term, word);
+                        new WIKIImage(main, word).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://en.wikipedia.org/w/api.php?action=query&format=json&list=allimages&aifrom=" + Uri.encode(this.term), word);
 
                         String[] staring = {"Wait ", "Hold on ", "Alright ", "Just a second ", "Got it ","Hang on a second ",main.getString(R.string.ok)};
                         speak_this=staring[GlobalDetails.getRand(0, 5)] +" "+GlobalDetails.myname+". "+main.getString(R.string.ai_s_3)+" , " + f + ". " +main.getString(R.string.ai_s_4)+" "+GlobalDetails.myname+".";

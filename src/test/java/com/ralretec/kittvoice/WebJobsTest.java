@@ -48,6 +48,7 @@ public class WebJobsTest extends AppTest {
     public void webSearchSpeaksExtractAndFillsSlides() throws Exception { // job 7
         WebStub.article("Moon", LONG);
         WebStub.article("Sun", "The Sun is a star.");
+        WebStub.article("Java language", "Java is a language.");
         WebStub.image("Apple.jpg");
         WebStub.image("Moon.jpg");
         WebStub.image("Moon_rock.jpg");
@@ -66,6 +67,10 @@ public class WebJobsTest extends AppTest {
         say("find me about the sun"); // a short extract
         waitSpoken(app.getString(R.string.ai_s_2));
         assertEquals("buddy. " + app.getString(R.string.ai_s_1) + " the sun. " + app.getString(R.string.ai_s_2), spoken());
+        app.findViewById(R.id.mic).performClick();
+        say("find me about java language"); // words ending in "a" keep their letters
+        waitSpoken("java language");
+        assertEquals("buddy. " + app.getString(R.string.ai_s_1) + " java language. " + app.getString(R.string.ai_s_2), spoken());
         app.findViewById(R.id.mic).performClick(); // a new search, not an answer for the chat
         say("find me about mars");
         waitSpoken(app.getString(R.string.ai_s_5));
