@@ -76,7 +76,7 @@ public class PostPage extends AppCompatActivity {
     private RecyclerView MyRecyclerView1;
     private AdView mAdView;
     private SwipeRefreshLayout swipeContainer;
-    FRListAdapter frListAdapter;
+    FRListAdapter frListAdapter = new FRListAdapter(dr_list);
     ImageView img;
     Random random = new Random();
     ArrayList<String> busers;
@@ -100,6 +100,8 @@ public class PostPage extends AppCompatActivity {
             text.setText(diffMinutes + " mins ago");
         } else if (diffSeconds > 0) {
             text.setText(diffSeconds + " sec ago");
+        } else {
+            text.setText("0 sec ago");
         }
     }
 
@@ -135,6 +137,7 @@ public class PostPage extends AppCompatActivity {
                 }
 
 
+                dr_list.clear();
                 for (int i = temp.size() - 1; i >= 0; i--) {
                     String[] n = temp.get(i);
                     dr_list.add(n);
@@ -174,7 +177,8 @@ public class PostPage extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                Toast.makeText(PostPage.this, R.string.error, Toast.LENGTH_SHORT).show();
+                loadPosts();
             }
         });
     }
@@ -297,6 +301,14 @@ public class PostPage extends AppCompatActivity {
                                                         pd.dismiss();
                                                         show.dismiss();
                                                     }
+                                                })
+                                                .addOnFailureListener(new OnFailureListener() {
+                                                    @Override
+                                                    public void onFailure(@NonNull Exception e) {
+                                                        Toast.makeText(PostPage.this, R.string.error, Toast.LENGTH_SHORT).show();
+                                                        pd.dismiss();
+                                                        show.dismiss();
+                                                    }
                                                 });
                                     }
                                 });
@@ -355,8 +367,8 @@ public class PostPage extends AppCompatActivity {
                                 map.put("user", GlobalDetails.email);
                                 if (tt.getText().toString().startsWith("https://youtu.be/")) {
                                     map.put("post_text", tt.getText().toString().split(Pattern.quote("https://youtu.be/"))[1]);
-                                } else if (tt.getText().toString().startsWith("https://www.youtube.com/watch?v=")) {
-                                    map.put("post_text", tt.getText().toString().split(Pattern.quote("https://www.youtube.com/watch?v="))[1]);
+                                } else if (tt.getText().toString().contains("youtube.com/watch?v=")) {
+                                    map.put("post_text", tt.getText().toString().split(Pattern.quote("youtube.com/watch?v="))[1]);
                                 } else {
                                     map.put("post_text", tt.getText().toString());
                                 }
@@ -533,6 +545,7 @@ public class PostPage extends AppCompatActivity {
 
     public void refresh() {
         dr_list.clear();
+        frListAdapter.notifyDataSetChanged();
 
         final Query[] hq = {null};
 
@@ -564,6 +577,7 @@ public class PostPage extends AppCompatActivity {
                         }
                     }
 
+                    dr_list.clear();
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         String[] n = temp.get(i);
                         dr_list.add(n);
@@ -602,6 +616,7 @@ public class PostPage extends AppCompatActivity {
                         }
                     }
 
+                    dr_list.clear();
                     for (int i = temp.size() - 1; i >= 0; i--) {
                         String[] n = temp.get(i);
                         dr_list.add(n);
@@ -687,7 +702,7 @@ public class PostPage extends AppCompatActivity {
         final ArrayAdapter<String> triviaAdapter = new ArrayAdapter<String>(PostPage.this, R.layout.custom_comment, ar);
         commentList.setAdapter(triviaAdapter);
 
-        rt.addValueEventListener(new ValueEventListener() {
+        final ValueEventListener cl = rt.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists()) {
@@ -707,6 +722,12 @@ public class PostPage extends AppCompatActivity {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
 
+            }
+        });
+        alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                rt.removeEventListener(cl);
             }
         });
 

@@ -197,6 +197,21 @@ public class PostPageTest extends AppTest {
         assertEquals("blocked", get("kitt/blockers/" + ME + "/" + HIM));
     }
 
+    @Test
+    public void refreshWhileFirstLoadingListsEachPostOnce() throws Exception {
+        post("1k", HIM, "no", "t1");
+        org.robolectric.android.controller.ActivityController<PostPage> c = Robolectric.buildActivity(PostPage.class);
+        final PostPage p = c.get();
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                p.refresh(); // pulled before the blockers and the first posts came back
+            }
+        });
+        c.setup();
+        idle();
+        assertEquals("1", keys(p));
+    }
+
     /** Posts through the dialog (closed only when the post is taken); gives and clears what was stored. */
     private String newPost(PostPage p, boolean vid, String text, int toast) throws Exception {
         p.findViewById(R.id.make_post).performClick();
