@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: KittSettings, reached from MainActivity's sign-up image or from the Settings menu when signed in. */
+/** KittSettings, reached from MainActivity's sign-up image or from the Settings menu when signed in. */
 public class KittSettingsTest extends AppTest {
     /** Not signed up: MainActivity's sign-up image; signed up: the Settings menu's button. */
     private KittSettings open() {

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Jobs 2-6 and 11: terms, listening, maths, commands, memory talk and panels, through MainActivity's voice. */
+/** Terms, listening, maths, commands, memory talk and panels, through MainActivity's voice. */
 public class MainVoiceTest extends AppTest {
 
     private Intent started() {
@@ -51,7 +51,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void termsShownUntilAccepted() { // job 2
+    public void termsShownUntilAccepted() {
         launch();
         assertTrue(shown(R.id.terms_and_conditions_panel));
         click(R.id.read_terms_and_conditions);
@@ -70,7 +70,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void micListensAndConvertsWithSynonyms() { // job 3
+    public void micListensAndConvertsWithSynonyms() {
         doc("Synonyms", "hello", "sim", list("Hi"));
         doc("U_Sentence", "hello there", "rep", "hello michael");
         start();
@@ -82,7 +82,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void mathsSpokenAndDivideByZeroAnswered() { // job 4
+    public void mathsSpokenAndDivideByZeroAnswered() {
         start();
         say("12 divided by 3");
         assertEquals("buddy. the answer is 4", spoken());
@@ -94,7 +94,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void commandsBrowseNameOpenAndSearch() throws Exception { // job 5
+    public void commandsBrowseNameOpenAndSearch() throws Exception {
         ResolveInfo ri = new ResolveInfo();
         ri.nonLocalizedLabel = "Maps";
         ri.activityInfo = new ActivityInfo();
@@ -132,7 +132,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void memoryReplyGuessOrAskToTeach() { // job 6
+    public void memoryReplyGuessOrAskToTeach() {
         doc("U_Sentence", "good morning", "rep", "good morning michael");
         doc("U_Sentence", "i am michael", "spec", true);
         doc("U_Sentence", "nice weather", "rep", "sunny for michael");
@@ -161,7 +161,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void taughtReplyGivenLaterAndFoundByItsWords() { // job 6, teaching (code 10), then code 22
+    public void taughtReplyGivenLaterAndFoundByItsWords() { // teaching (code 10), then code 22
         doc("A_Sentences", "How should I answer that michael", "type", "10");
         doc("U_words", "train", "sen", list("the train is late today"));
         start();
@@ -178,7 +178,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void guessAnsweredYesOrNo() { // job 6, code 21
+    public void guessAnsweredYesOrNo() { // code 21
         doc("A_Sentences", "Sorry michael", "type", "18");
         doc("U_Sentence", "it is cold", "rep", "wear a coat");
         doc("U_words", "cold", "sen", list("it is cold"));
@@ -193,7 +193,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void signedInUsesOwnMemoryNicknameAndShared() { // job 6, per user
+    public void signedInUsesOwnMemoryNicknameAndShared() { // per user
         signIn("ann@x_com");
         put("kitt/users/ann@x_com/nick_name", "Mike");
         doc("U_Sentenceann@x_com", "good morning", "rep", "morning michael");
@@ -206,7 +206,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void lastTopClipShownAtStart() throws Exception { // job 11, the day's video
+    public void lastTopClipShownAtStart() throws Exception { // the day's video
         String thumb = "android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.drawable.kitt_icn;
         put("kitt/vid/v1", map("t", "Old", "d", "Before", "thumb", thumb, "url", "https://www.youtube.com/watch?v=old", "type", "top_clip"));
         put("kitt/vid/v2", map("t", "Clip", "d", "Today", "thumb", thumb, "url", "https://www.youtube.com/watch?v=abc", "type", "top_clip"));
@@ -228,7 +228,7 @@ public class MainVoiceTest extends AppTest {
     }
 
     @Test
-    public void panelsOpenAndClose() throws Exception { // job 11
+    public void panelsOpenAndClose() throws Exception {
         start();
         say("what can you do");
         assertTrue(shown(R.id.feature_collection_panel));

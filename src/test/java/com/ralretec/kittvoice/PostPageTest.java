@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** Job 16 (PostPage, PostViewer) and job 26's picked-image preview (InternalProcess.resizeBitMapImage1). */
+/** PostPage, PostViewer and the picked-image preview (InternalProcess.resizeBitMapImage1). */
 public class PostPageTest extends AppTest {
     static final String ME = "me@x_com", HIM = "him@x_com";
 

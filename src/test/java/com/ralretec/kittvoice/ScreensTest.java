@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 24, 25 and 26 (overlay): the screens Settings opens, and the overlay's red box. */
+/** The screens Settings opens, and the overlay's red box. */
 public class ScreensTest extends AppTest {
     /** From the app's start: Settings, then the screen its button opens. */
     private <T extends Activity> T open(Class<T> c, int btn) {
@@ -51,7 +51,7 @@ public class ScreensTest extends AppTest {
         signIn("ann@x_com");
         doc("U_Sentenceann@x_com", "good morning", "rep", "morning ann");
         EditMemory m = open(EditMemory.class, R.id.btn_mem);
-        ListView ls = (ListView) m.findViewById(R.id.m_list);
+        ListView ls = m.findViewById(R.id.m_list);
         assertEquals(1, ls.getCount());
         ((EditText) m.findViewById(R.id.m_sen)).setText("My dog likes bones");
         ((EditText) m.findViewById(R.id.m_rep)).setText("his name is Rex");

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 and 15: the Settings menu, reached from MainActivity's settings button, and its subscriptions. */
+/** The Settings menu, reached from MainActivity's settings button, and its subscriptions. */
 public class SettingsTest extends AppTest {
     private Settings open() {
         start();

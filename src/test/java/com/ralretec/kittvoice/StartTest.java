@@ -16,7 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** Job 1: the launcher opens MainActivity, which applies the saved prefs and fills Memory from the server. Also the README's start command. */
+/** The launcher opens MainActivity, which applies the saved prefs and fills Memory from the server. Also the README's start command. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
     @Test

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
-/** Jobs 17-19: the users list and its invitation, the live talk between two kitts, the invitation notification. */
+/** The users list and its invitation, the live talk between two kitts, the invitation notification. */
 public class TalkTest extends AppTest {
     static final String S = GlobalDetails.server + "/users/";
 

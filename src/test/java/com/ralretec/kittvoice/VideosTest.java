@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14 (AllVideos, VideoP, Epis) and job 15's season purchase. */
+/** AllVideos, VideoP, Epis and the season purchase. */
 public class VideosTest extends AppTest {
     static final String S = GlobalDetails.server;
     AllVideos av;
@@ -87,7 +87,7 @@ public class VideosTest extends AppTest {
         assertEquals(Epis.class.getName(), e.getComponent().getClassName());
         Epis ep = Robolectric.buildActivity(Epis.class, e).setup().get();
         idle();
-        ListView el = (ListView) ep.findViewById(R.id.e_list);
+        ListView el = ep.findViewById(R.id.e_list);
         assertEquals(2, el.getAdapter().getCount());
         el.getAdapter().getView(0, null, el).performClick();
         assertEquals("file:///e1.mp4", shadowOf(ep).getNextStartedActivity().getStringExtra("path"));

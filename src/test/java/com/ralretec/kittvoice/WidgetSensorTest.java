@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 20-23: home-screen widget, sensor panel, speech recognizer screen, tutorials. */
+/** Home-screen widget, sensor panel, speech recognizer screen, tutorials. */
 public class WidgetSensorTest extends AppTest {
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();

@@ -25,8 +25,8 @@ import java.util.concurrent.Callable;
 
 import webstub.WebStub;
 
-/** Jobs 7-10: web search with image slides, news, chat and currency rates, against the web services stand-in. */
-public class WebJobsTest extends AppTest {
+/** Web search with image slides, news, chat and currency rates, against the web services stand-in. */
+public class WebServicesTest extends AppTest {
     static final String LONG = "The Moon is Earth's only natural satellite. It orbits at an average distance of 384,400 km, "
             + "about 30 times the diameter of Earth, and always shows the same face to it. Its light comes from the Sun, reflected by grey rock and dust.";
 
@@ -45,7 +45,7 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void webSearchSpeaksExtractAndFillsSlides() throws Exception { // job 7
+    public void webSearchSpeaksExtractAndFillsSlides() throws Exception {
         WebStub.article("Moon", LONG);
         WebStub.article("Sun", "The Sun is a star.");
         WebStub.article("Java language", "Java is a language.");
@@ -78,7 +78,7 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void newsCountedListedAndRead() throws Exception { // job 8
+    public void newsCountedListedAndRead() throws Exception {
         WebStub.feedItem("Rain today", "https://news.example.com/rain", "Mon, 01 Jan 2024 10:00:00 GMT", "Daily Post");
         WebStub.feedItem("Team wins", "https://news.example.com/team", "Mon, 01 Jan 2024 11:00:00 GMT", "Sports Now");
         start();
@@ -109,7 +109,7 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void chatAnswersWhatIsSaidAfterCode11Reply() throws Exception { // job 9
+    public void chatAnswersWhatIsSaidAfterCode11Reply() throws Exception {
         GlobalDetails.cid = "";
         start();
         say("open nothing"); // "I can't find ...", then kitt listens for the chat
@@ -122,7 +122,7 @@ public class WebJobsTest extends AppTest {
     }
 
     @Test
-    public void currencyPanelFilledChoicesSavedAndRestored() throws Exception { // job 10
+    public void currencyPanelFilledChoicesSavedAndRestored() throws Exception {
         GlobalDetails.rates = null;
         TreeMap<String, Double> r = new TreeMap<>();
         r.put("USD", 1.1);
