@@ -74,7 +74,7 @@ public class AllVideos extends AppCompatActivity {
         setContentView(R.layout.activity_all_videos2);
         bl4 = Billingv4.getOb(this);
         cnt = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Create the adapter that will return a fragment for each of the four
@@ -88,10 +88,10 @@ public class AllVideos extends AppCompatActivity {
         if(!GlobalDetails.vip_user) mAdView.loadAd(adRequest);
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
         t=this;
@@ -287,9 +287,9 @@ public class AllVideos extends AppCompatActivity {
         public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_all_videos, container, false);
-            ListView ls=(ListView) rootView.findViewById(R.id.vlist);
-            TextView tvtl=(TextView)rootView.findViewById(R.id.vtitle);
-            Button get_all=(Button)rootView.findViewById(R.id.get_all);
+            ListView ls=rootView.findViewById(R.id.vlist);
+            TextView tvtl=rootView.findViewById(R.id.vtitle);
+            Button get_all=rootView.findViewById(R.id.get_all);
 
 
 
@@ -308,11 +308,11 @@ public class AllVideos extends AppCompatActivity {
                     final View cnv=inflater.inflate(R.layout.custom_video,null);
 
                     final HashMap<String,String> det=vset.get(position);
-                    TextView tit=(TextView)cnv.findViewById(R.id.title);
-                    TextView desc=(TextView)cnv.findViewById(R.id.desc);
-                    TextView vc=(TextView)cnv.findViewById(R.id.v_count);
-                    final ImageView img=(ImageView)cnv.findViewById(R.id.undd);
-                    final ImageView fr=(ImageView)cnv.findViewById(R.id.free);
+                    TextView tit=cnv.findViewById(R.id.title);
+                    TextView desc=cnv.findViewById(R.id.desc);
+                    TextView vc=cnv.findViewById(R.id.v_count);
+                    final ImageView img=cnv.findViewById(R.id.undd);
+                    final ImageView fr=cnv.findViewById(R.id.free);
                     if(det.get("free")!=null&&det.get("type")!=null&&det.get("type").equals("tv")){
                         fr.setVisibility(View.VISIBLE);
                     }else if(det.get("vip")!=null){
@@ -320,7 +320,7 @@ public class AllVideos extends AppCompatActivity {
                         Picasso.get().load(R.drawable.got_vip).into(fr);
                     }else fr.setVisibility(View.INVISIBLE);
 
-                    final ProgressBar p=(ProgressBar)cnv.findViewById(R.id.ld_img);
+                    final ProgressBar p=cnv.findViewById(R.id.ld_img);
                     tit.setText(det.get("t"));
                     desc.setText(det.get("d"));
                     if(det.get("vc")!=null) {

@@ -38,9 +38,9 @@ public class EditMemory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_memory);
-        final EditText sen = (EditText) findViewById(R.id.m_sen);
-        final EditText rep = (EditText) findViewById(R.id.m_rep);
-        ListView ls = (ListView) findViewById(R.id.m_list);
+        final EditText sen = findViewById(R.id.m_sen);
+        final EditText rep = findViewById(R.id.m_rep);
+        ListView ls = findViewById(R.id.m_list);
         ad = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows);
         ls.setAdapter(ad);
 

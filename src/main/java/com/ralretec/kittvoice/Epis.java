@@ -35,7 +35,7 @@ public class Epis extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_epis);
-        ListView ls = (ListView) findViewById(R.id.e_list);
+        ListView ls = findViewById(R.id.e_list);
 
         class Eadapt extends ArrayAdapter {
             Eadapt() {
@@ -50,8 +50,8 @@ public class Epis extends AppCompatActivity {
                 ((TextView) cnv.findViewById(R.id.desc)).setText(det.get("d"));
                 ((TextView) cnv.findViewById(R.id.v_count)).setText("");
                 cnv.findViewById(R.id.free).setVisibility(View.INVISIBLE);
-                ImageView img = (ImageView) cnv.findViewById(R.id.undd);
-                final ProgressBar p = (ProgressBar) cnv.findViewById(R.id.ld_img);
+                ImageView img = cnv.findViewById(R.id.undd);
+                final ProgressBar p = cnv.findViewById(R.id.ld_img);
                 Picasso.get().load(Uri.parse(det.get("thumb"))).into(img, new Callback() {
                     @Override
                     public void onSuccess() {

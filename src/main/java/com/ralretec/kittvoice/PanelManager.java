@@ -27,9 +27,9 @@ public class PanelManager {
      */
     public static void whatCanDo(final MainActivity mn)
     {
-        final RelativeLayout mbox=(RelativeLayout)mn.findViewById(R.id.feature_collection_panel);
-        Button exit_ma2=(Button)mn.findViewById(R.id.feature_collection_panel_close);
-        Button fandt=(Button)mn.findViewById(R.id.face_and_text_feature);
+        final RelativeLayout mbox=mn.findViewById(R.id.feature_collection_panel);
+        Button exit_ma2=mn.findViewById(R.id.feature_collection_panel_close);
+        Button fandt=mn.findViewById(R.id.face_and_text_feature);
         exit_ma2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,12 +44,12 @@ public class PanelManager {
      */
     public static void dailyYT(final MainActivity mn,String title,String desc,String url,String vurl)
     {
-        final RelativeLayout msgbox=(RelativeLayout)mn.findViewById(R.id.msg_box_1);
-        Button exit_ma2=(Button)mn.findViewById(R.id.msg_box_1_close);
-        TextView msg_title=(TextView)mn.findViewById(R.id.msg_box_1_title);
-        TextView msg_desc=(TextView)mn.findViewById(R.id.msg_box_1_subtitle);
-        GifImageView background=(GifImageView)mn.findViewById(R.id.music_equalizer);
-        ImageView image=(ImageView)mn.findViewById(R.id.msg_box_1_img);
+        final RelativeLayout msgbox=mn.findViewById(R.id.msg_box_1);
+        Button exit_ma2=mn.findViewById(R.id.msg_box_1_close);
+        TextView msg_title=mn.findViewById(R.id.msg_box_1_title);
+        TextView msg_desc=mn.findViewById(R.id.msg_box_1_subtitle);
+        GifImageView background=mn.findViewById(R.id.music_equalizer);
+        ImageView image=mn.findViewById(R.id.msg_box_1_img);
         // The equalizer gif is hidden while this panel shows. Nothing in this class makes it
         // visible again, so closing the panel leaves it hidden.
         background.setVisibility(View.INVISIBLE);
@@ -81,9 +81,9 @@ public class PanelManager {
      */
     public static void termsAndConditions(final MainActivity mn)
     {
-        final RelativeLayout tcbox=(RelativeLayout)mn.findViewById(R.id.terms_and_conditions_panel);
-        Button readtc=(Button)mn.findViewById(R.id.read_terms_and_conditions);
-        Button accepttc=(Button)mn.findViewById(R.id.accept_terms_and_conditions);
+        final RelativeLayout tcbox=mn.findViewById(R.id.terms_and_conditions_panel);
+        Button readtc=mn.findViewById(R.id.read_terms_and_conditions);
+        Button accepttc=mn.findViewById(R.id.accept_terms_and_conditions);
         readtc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,12 +114,12 @@ public class PanelManager {
      */
     public static void systemCommands(final MainActivity mn) // show how to use system commands
     {
-        final RelativeLayout mbox=(RelativeLayout)mn.findViewById(R.id.common_msg_box);
-        Button close=(Button)mn.findViewById(R.id.common_msg_box_close);
-        Button ok=(Button)mn.findViewById(R.id.common_msg_box_ok);
-        Button cancel=(Button)mn.findViewById(R.id.common_msg_box_cancel);
-        TextView title=(TextView)mn.findViewById(R.id.common_msg_box_title);
-        TextView desc=(TextView)mn.findViewById(R.id.common_msg_box_desc);
+        final RelativeLayout mbox=mn.findViewById(R.id.common_msg_box);
+        Button close=mn.findViewById(R.id.common_msg_box_close);
+        Button ok=mn.findViewById(R.id.common_msg_box_ok);
+        Button cancel=mn.findViewById(R.id.common_msg_box_cancel);
+        TextView title=mn.findViewById(R.id.common_msg_box_title);
+        TextView desc=mn.findViewById(R.id.common_msg_box_desc);
         title.setText(R.string.system_commands);
         desc.setText("open <app_name>\n"+
                 "browse <website>\n" +

@@ -394,7 +394,7 @@ public class PostPage extends AppCompatActivity {
         other_prog = findViewById(R.id.other_work_load_prog);
 
         // Lookup the swipe container view
-        swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeContainer = findViewById(R.id.swiperefresh);
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

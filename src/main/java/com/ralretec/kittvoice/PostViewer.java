@@ -23,13 +23,13 @@ public class PostViewer extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading");
         progressDialog.show();
-        WebView webview= (WebView) findViewById(R.id.post_view);
+        WebView webview= findViewById(R.id.post_view);
         WebSettings webSettings = webview.getSettings();
         webSettings.setDisplayZoomControls(true);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
         webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-        final ProgressBar progressBar=(ProgressBar) findViewById(R.id.progress);
+        final ProgressBar progressBar=findViewById(R.id.progress);
         webview.loadUrl(path);
         // The bar follows load progress from 0 to 100. It hides only at 100 and shows again if a
         // later load reports less.

@@ -47,7 +47,7 @@ public class SensorPanel extends AppCompatActivity implements SensorEventListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spedo_meter);
         sensorManager=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        meter=(TextView)findViewById(R.id.acc);
+        meter=findViewById(R.id.acc);
         AdView tap=findViewById(R.id.hbot);
         AdRequest request = new AdRequest.Builder().build();
         // Ads load only when GlobalDetails.vip_user is false. The AdView stays in the layout
@@ -61,12 +61,12 @@ public class SensorPanel extends AppCompatActivity implements SensorEventListene
         ni=NumberFormat.getNumberInstance();
         ni.setMaximumFractionDigits(1);
         ni.setMinimumFractionDigits(1);
-        acc=(RadioButton)findViewById(R.id.acc_meter);
-        tem=(RadioButton)findViewById(R.id.temp_meter);
-        pres=(RadioButton)findViewById(R.id.pressure_meter);
-        rot=(RadioButton)findViewById(R.id.rotation_meter);
-        gy=(RadioButton)findViewById(R.id.gy_meter);
-        lig=(RadioButton)findViewById(R.id.light_meter);
+        acc=findViewById(R.id.acc_meter);
+        tem=findViewById(R.id.temp_meter);
+        pres=findViewById(R.id.pressure_meter);
+        rot=findViewById(R.id.rotation_meter);
+        gy=findViewById(R.id.gy_meter);
+        lig=findViewById(R.id.light_meter);
         // Each radio listener only announces whether its sensor exists. The reading itself is
         // picked in onSensorChanged through isChecked.
         acc.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

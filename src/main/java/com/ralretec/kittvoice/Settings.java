@@ -89,16 +89,16 @@ public class Settings extends AppCompatActivity implements DialogInterface.OnCli
      * straight from that entry.
      */
     public void openSubscriptionPanel() {
-        final RelativeLayout mbox = (RelativeLayout) findViewById(R.id.vip_panel);
-        ImageView close = (ImageView) findViewById(R.id.vip_close);
-        RelativeLayout set1 = (RelativeLayout) findViewById(R.id.vip_set_1);
-        RelativeLayout set2 = (RelativeLayout) findViewById(R.id.vip_set_2);
-        RelativeLayout set3 = (RelativeLayout) findViewById(R.id.vip_set_3);
-        RelativeLayout set4 = (RelativeLayout) findViewById(R.id.vip_set_4);
-        TextView vip1p = (TextView) findViewById(R.id.vip1_price);
-        TextView vip2p = (TextView) findViewById(R.id.vip2_price);
-        TextView vip3p = (TextView) findViewById(R.id.vip3_price);
-        TextView vip4p = (TextView) findViewById(R.id.vip4_price);
+        final RelativeLayout mbox = findViewById(R.id.vip_panel);
+        ImageView close = findViewById(R.id.vip_close);
+        RelativeLayout set1 = findViewById(R.id.vip_set_1);
+        RelativeLayout set2 = findViewById(R.id.vip_set_2);
+        RelativeLayout set3 = findViewById(R.id.vip_set_3);
+        RelativeLayout set4 = findViewById(R.id.vip_set_4);
+        TextView vip1p = findViewById(R.id.vip1_price);
+        TextView vip2p = findViewById(R.id.vip2_price);
+        TextView vip3p = findViewById(R.id.vip3_price);
+        TextView vip4p = findViewById(R.id.vip4_price);
 
         // MainActivity.cur_se is shared and is overwritten by each of these steps. After this
         // method returns it holds the yearly SKU until a tile is tapped.
@@ -227,7 +227,7 @@ public class Settings extends AppCompatActivity implements DialogInterface.OnCli
         billingHelper = Billingv4.getOb(Settings.this);
 
         Log.w("subbbb dets", "get 00");
-        Button cando = (Button) findViewById(R.id.btn_cando);
+        Button cando = findViewById(R.id.btn_cando);
         // This hides the main screen. In this class, only onSubscribeButtonClicked makes it
         // visible again.
         setWaitScreen(true);
@@ -251,7 +251,7 @@ public class Settings extends AppCompatActivity implements DialogInterface.OnCli
             }
         });
 
-        ImageView noads = (ImageView) findViewById(R.id.no_ads);
+        ImageView noads = findViewById(R.id.no_ads);
         noads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)

@@ -24,7 +24,7 @@ public class SpRecognizer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sp_recognizer);
-        Button start = (Button) findViewById(R.id.st_recognize);
+        Button start = findViewById(R.id.st_recognize);
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

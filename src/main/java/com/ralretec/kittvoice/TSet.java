@@ -30,7 +30,7 @@ public class TSet extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tset);
-         tset=(ListView)findViewById(R.id.t_set);
+         tset=findViewById(R.id.t_set);
         loadTutorials();
     }
     @Override
@@ -47,8 +47,8 @@ public class TSet extends AppCompatActivity {
            public View getView(int position,View cnv,ViewGroup p){
                View vu=getLayoutInflater().inflate(R.layout.custome_tut_item,null);
                final String[]tut=tutorials.get(position);
-               final ImageView thumbnail=(ImageView)vu.findViewById(R.id.tut_img);
-               TextView title=(TextView)vu.findViewById(R.id.tut_title);
+               final ImageView thumbnail=vu.findViewById(R.id.tut_img);
+               TextView title=vu.findViewById(R.id.tut_title);
                title.setText(tut[1]);
                thumbnail.setOnClickListener(new View.OnClickListener() {
                    @Override
@@ -58,7 +58,7 @@ public class TSet extends AppCompatActivity {
                        startActivity(tSet);
                    }
                });
-               final ProgressBar progressBar=(ProgressBar)vu.findViewById(R.id.tut_load);
+               final ProgressBar progressBar=vu.findViewById(R.id.tut_load);
                Picasso.get().load(Uri.parse("https://img.youtube.com/vi/"+tut[0]+"/0.jpg")).into(thumbnail, new Callback() {
                    @Override
                    public void onSuccess() {

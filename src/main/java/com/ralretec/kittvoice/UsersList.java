@@ -38,11 +38,11 @@ public class UsersList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_users_list);
-        final EditText text = (EditText) findViewById(R.id.ser);
-        loadingBar=(ProgressBar)findViewById(R.id.ld_users);
+        final EditText text = findViewById(R.id.ser);
+        loadingBar=findViewById(R.id.ld_users);
         nset = new ArrayList<>();
         nids = new ArrayList<>();
-        usersList = (ListView) findViewById(R.id.users_list);
+        usersList = findViewById(R.id.users_list);
         if(!GlobalDetails.vip_user)
         {
             ((TextView)findViewById(R.id.tlk_with)).setText("Choose someone to talk with\n(for non vip's has 10 attempts for each an every week");

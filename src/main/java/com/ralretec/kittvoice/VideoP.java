@@ -15,7 +15,7 @@ public class VideoP extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_p);
-        VideoView vv = (VideoView) findViewById(R.id.vplayer);
+        VideoView vv = findViewById(R.id.vplayer);
         vv.setMediaController(new MediaController(this));
         vv.setVideoURI(Uri.parse(getIntent().getStringExtra("path")));
         vv.start();
