@@ -88,9 +88,7 @@ public class AISearchings {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
-                InputStream stream = null;
-
-                stream = urlConnection.getInputStream();
+                InputStream stream = urlConnection.getInputStream();
 
                 reader = new BufferedReader(new InputStreamReader(stream));
 
@@ -402,9 +400,7 @@ public class AISearchings {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
-                InputStream stream = null;
-
-                stream = urlConnection.getInputStream();
+                InputStream stream = urlConnection.getInputStream();
 
                 reader = new BufferedReader(new InputStreamReader(stream));
 
@@ -509,9 +505,7 @@ public class AISearchings {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
-                InputStream stream = null;
-
-                stream = urlConnection.getInputStream();
+                InputStream stream = urlConnection.getInputStream();
 
                 reader = new BufferedReader(new InputStreamReader(stream));
 
@@ -647,9 +641,7 @@ public class AISearchings {
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.connect();
 
-                InputStream stream = null;
-
-                stream = urlConnection.getInputStream();
+                InputStream stream = urlConnection.getInputStream();
 
                 reader = new BufferedReader(new InputStreamReader(stream));
 
