@@ -204,7 +204,7 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }else{
-                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
                 else mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }
         }else if(voicetxt.startsWith(mn.getString(R.string.what_is))&&voicetxt.split(mn.getString(R.string.what_is)).length>1){
@@ -212,7 +212,7 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }else{
-                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
                 else mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }
         }else if(voicetxt.startsWith(mn.getString(R.string.what_do_you_know_about))&&voicetxt.split(mn.getString(R.string.what_do_you_know_about)).length>1){
@@ -220,7 +220,7 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }else{
-                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
                 else mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }
         }else if(voicetxt.startsWith("do you know about")&&voicetxt.split("do you know about").length>1){
@@ -228,14 +228,14 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
             }
         }else if(voicetxt.startsWith("do you know")&&voicetxt.split("do you know").length>1){
             gword=voicetxt.split("do you know")[1];
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
             }
 
         }else if(voicetxt.startsWith("about")&&voicetxt.split("about").length>1){
@@ -243,21 +243,21 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
             }
         }else if(voicetxt.startsWith("i want to know about")&&voicetxt.split("i want to know about").length>1){
             gword=voicetxt.split("i want to know about")[1];
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
             }
         }else if(voicetxt.startsWith("I want to know about")&&voicetxt.split("I want to know about").length>1){
             gword=voicetxt.split("I want to know about")[1];
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
             }
         }else if(voicetxt.startsWith("i want to find about")&&voicetxt.split("i want to find about").length>1){
             gword=voicetxt.split("i want to find about")[1];
@@ -274,7 +274,7 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }else{
-                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
                 else mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }
         }else if(voicetxt.startsWith("who are")&&voicetxt.split("who are").length>1){
@@ -282,7 +282,7 @@ public class AIActions {
             if(Memory.MayI.size()<1){
                 mn.speechThis(GlobalDetails.myname+". you want me to find it buddy. yes. or no. it is your call","23");
             }else{
-                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.w.nextInt(Memory.MayI.size())),"23");
+                if(GlobalDetails.eng) mn.speechThis(Memory.MayI.get(MainActivity.random.nextInt(Memory.MayI.size())),"23");
                 else mn.speechThis(GlobalDetails.myname+". "+mn.getString(R.string.want_me_to_find_it),"23");
             }
         }else if(voicetxt.startsWith(mn.getString(R.string.browse))&&voicetxt.split(mn.getString(R.string.browse)).length>1){
@@ -699,7 +699,7 @@ public class AIActions {
                 if(Memory.AskToLearn.size()<1){
                     mn.speechThis(mn.getString(R.string.do_i_have_1)+" "+GlobalDetails.myname+"?","16");
                 }else{
-                    if(GlobalDetails.eng) mn.speechThis(Memory.AskToLearn.get(MainActivity.w.nextInt(Memory.AskToLearn.size())),"16");
+                    if(GlobalDetails.eng) mn.speechThis(Memory.AskToLearn.get(MainActivity.random.nextInt(Memory.AskToLearn.size())),"16");
                     else mn.speechThis(mn.getString(R.string.do_i_have_1)+" "+GlobalDetails.myname+"?","16");
                 }
 
@@ -707,7 +707,7 @@ public class AIActions {
                 if(Memory.TeachingReqs.size()<1){
                     mn.speechThis(mn.getString(R.string.what_is_it)+" "+GlobalDetails.myname+"? "+mn.getString(R.string.how_am_i_1),"10");
                 }else{
-                    if(GlobalDetails.eng) mn.speechThis(Memory.TeachingReqs.get(MainActivity.w.nextInt(Memory.TeachingReqs.size())),"10");
+                    if(GlobalDetails.eng) mn.speechThis(Memory.TeachingReqs.get(MainActivity.random.nextInt(Memory.TeachingReqs.size())),"10");
                     else mn.speechThis(mn.getString(R.string.what_is_it)+" "+GlobalDetails.myname+"? "+mn.getString(R.string.how_am_i_1),"10");
                 }
             }

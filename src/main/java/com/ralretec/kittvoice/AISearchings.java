@@ -578,8 +578,8 @@ public class AISearchings {
                         // language. It uses the term as stripped, without lowercasing.
                         new WIKIImage(main, word).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "https://en.wikipedia.org/w/api.php?action=query&format=json&list=allimages&aifrom=" + Uri.encode(this.term), word);
 
-                        String[] staring = {"Wait ", "Hold on ", "Alright ", "Just a second ", "Got it ","Hang on a second ",main.getString(R.string.ok)};
-                        speak_this=staring[GlobalDetails.getRand(0, 5)] +" "+GlobalDetails.myname+". "+main.getString(R.string.ai_s_3)+" , " + f + ". " +main.getString(R.string.ai_s_4)+" "+GlobalDetails.myname+".";
+                        String[] openers = {"Wait ", "Hold on ", "Alright ", "Just a second ", "Got it ","Hang on a second ",main.getString(R.string.ok)};
+                        speak_this=openers[GlobalDetails.getRand(0, 5)] +" "+GlobalDetails.myname+". "+main.getString(R.string.ai_s_3)+" , " + f + ". " +main.getString(R.string.ai_s_4)+" "+GlobalDetails.myname+".";
                         main.speechThis(speak_this,null);
                     }
 

@@ -15,6 +15,6 @@ public class KittOffLine {
     // resource string is spoken, as AIActions does.
     public static void speakRand(MainActivity mn, ArrayList<String> l, int res, String code) {
         if (l.size() < 1 || !GlobalDetails.eng) mn.speechThis(mn.getString(res) + " " + GlobalDetails.myname + ".", code);
-        else mn.speechThis(l.get(MainActivity.w.nextInt(l.size())), code);
+        else mn.speechThis(l.get(MainActivity.random.nextInt(l.size())), code);
     }
 }

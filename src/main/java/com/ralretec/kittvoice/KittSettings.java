@@ -93,8 +93,8 @@ public class KittSettings extends AppCompatActivity {
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(KittSettings.this);
                     builder.setTitle(R.string.select_a_lang);
-                    String[] animals = {"English", "Español", "Deutsche", "русский","italiano","français","Ελληνικά","Português"};
-                    builder.setItems(animals, new DialogInterface.OnClickListener() {
+                    String[] languages = {"English", "Español", "Deutsche", "русский","italiano","français","Ελληνικά","Português"};
+                    builder.setItems(languages, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which){

@@ -46,7 +46,7 @@ import java.util.Random;
  */
 public class MainActivity extends AppCompatActivity {
     public static MainActivity main;
-    public static Random w = new Random();
+    public static Random random = new Random();
     public static String cur_se; // the product being bought
     public static ImageView sup;
     static final int SPEECH = 100; // request code of every speech recognition

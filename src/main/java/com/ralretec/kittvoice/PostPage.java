@@ -73,7 +73,7 @@ public class PostPage extends AppCompatActivity {
     ArrayList<String[]> dr_list = new ArrayList<>();
     String last = "";
     SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd, yyyy");
-    private RecyclerView MyRecyclerView1;
+    private RecyclerView postList;
     private AdView mAdView;
     private SwipeRefreshLayout swipeContainer;
     FRListAdapter frListAdapter = new FRListAdapter(dr_list);
@@ -149,7 +149,7 @@ public class PostPage extends AppCompatActivity {
                 }
 
                 frListAdapter = new FRListAdapter(dr_list);
-                MyRecyclerView1.setAdapter(frListAdapter);
+                postList.setAdapter(frListAdapter);
                 other_prog.setVisibility(View.INVISIBLE);
             }
 
@@ -199,7 +199,7 @@ public class PostPage extends AppCompatActivity {
         }
 
 
-        MyRecyclerView1 =  findViewById(R.id.others_drawing_list);
+        postList =  findViewById(R.id.others_drawing_list);
 
         ImageButton cButton = findViewById(R.id.make_post);
         cButton.setOnClickListener(new View.OnClickListener() {
@@ -269,10 +269,10 @@ public class PostPage extends AppCompatActivity {
                         public void onClick(View v) {
 
                             final String nm = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-                            StorageReference dd = FirebaseStorage.getInstance().getReference().child("user_imgs").child(GlobalDetails.email.split("@")[0].replace(".", "**")).child(nm);
+                            StorageReference imageRef = FirebaseStorage.getInstance().getReference().child("user_imgs").child(GlobalDetails.email.split("@")[0].replace(".", "**")).child(nm);
 
                             if (selectedImageUri != null && !vid.isChecked()) {
-                                UploadTask xfk = dd.putFile(selectedImageUri);
+                                UploadTask uploadTask = imageRef.putFile(selectedImageUri);
                                 final ProgressDialog pd = new ProgressDialog(PostPage.this);
                                 pd.setCanceledOnTouchOutside(false);
                                 pd.setCancelable(false);
@@ -281,10 +281,10 @@ public class PostPage extends AppCompatActivity {
                                 pd.setMessage(getString(R.string.post_is_uploading));
                                 pd.show();
 
-                                xfk.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                                uploadTask.addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                     @Override
                                     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                                        dd.getDownloadUrl()
+                                        imageRef.getDownloadUrl()
                                                 .addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                     @Override
                                                     public void onSuccess(Uri downloadUrl) {
@@ -313,7 +313,7 @@ public class PostPage extends AppCompatActivity {
                                     }
                                 });
 
-                                xfk.addOnFailureListener(new OnFailureListener() {
+                                uploadTask.addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         Toast.makeText(PostPage.this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -406,17 +406,17 @@ public class PostPage extends AppCompatActivity {
                 R.color.colorPrimaryDark);
 
         other_prog.setVisibility(View.VISIBLE);
-        MyRecyclerView1.setHasFixedSize(true);
+        postList.setHasFixedSize(true);
 
 
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        MyRecyclerView1.setLayoutManager(mLayoutManager);
+        postList.setLayoutManager(mLayoutManager);
 
 
         loadBlockers();
 
 
-        MyRecyclerView1.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        postList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             private boolean loading = true;
             int visibleItemCount, totalItemCount, pastVisiblesItems;
 
@@ -699,8 +699,8 @@ public class PostPage extends AppCompatActivity {
             }
         });
         final ArrayList<String> ar = new ArrayList<>();
-        final ArrayAdapter<String> triviaAdapter = new ArrayAdapter<String>(PostPage.this, R.layout.custom_comment, ar);
-        commentList.setAdapter(triviaAdapter);
+        final ArrayAdapter<String> commentAdapter = new ArrayAdapter<String>(PostPage.this, R.layout.custom_comment, ar);
+        commentList.setAdapter(commentAdapter);
 
         final ValueEventListener cl = rt.addValueEventListener(new ValueEventListener() {
             @Override
@@ -708,13 +708,13 @@ public class PostPage extends AppCompatActivity {
                 if (snapshot.exists()) {
                     ar.clear();
                     HashMap<String, HashMap<String, String>> men = (HashMap<String, HashMap<String, String>>) snapshot.getValue();
-                    TreeMap<String, HashMap<String, String>> fff = new TreeMap<>(men);
-                    NavigableMap nm = fff.descendingMap();
-                    for (Object rrr : nm.values()) {
-                        HashMap<String, String> xx = (HashMap<String, String>) rrr;
+                    TreeMap<String, HashMap<String, String>> sorted = new TreeMap<>(men);
+                    NavigableMap nm = sorted.descendingMap();
+                    for (Object o : nm.values()) {
+                        HashMap<String, String> xx = (HashMap<String, String>) o;
                         ar.add(xx.get("comment"));
                     }
-                    triviaAdapter.notifyDataSetChanged();
+                    commentAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -778,9 +778,9 @@ public class PostPage extends AppCompatActivity {
             ServerSide.fdb.child(GlobalDetails.server).child("users").child(iset[2]).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    HashMap<String, Object> ffe = ((HashMap<String, Object>) snapshot.getValue());
-                    if (ffe != null) {
-                        Picasso.get().load(Uri.parse(ffe.get("img") == null ? "https://firebasestorage.googleapis.com/v0/b/your-bucket.appspot.com/o/uong.png?alt=media&token=YOUR_TOKEN" : ffe.get("img").toString())).transform(new CircleTransform()).fit().centerCrop().into(holder.img_1);
+                    HashMap<String, Object> user = ((HashMap<String, Object>) snapshot.getValue());
+                    if (user != null) {
+                        Picasso.get().load(Uri.parse(user.get("img") == null ? "https://firebasestorage.googleapis.com/v0/b/your-bucket.appspot.com/o/uong.png?alt=media&token=YOUR_TOKEN" : user.get("img").toString())).transform(new CircleTransform()).fit().centerCrop().into(holder.img_1);
                     } else {
                         Log.w("null_post", iset[2]);
                     }

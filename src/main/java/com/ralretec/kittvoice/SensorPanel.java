@@ -48,13 +48,13 @@ public class SensorPanel extends AppCompatActivity implements SensorEventListene
         setContentView(R.layout.activity_spedo_meter);
         sensorManager=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
         meter=findViewById(R.id.acc);
-        AdView tap=findViewById(R.id.hbot);
+        AdView mAdView=findViewById(R.id.hbot);
         AdRequest request = new AdRequest.Builder().build();
         // Ads load only when GlobalDetails.vip_user is false. The AdView stays in the layout
         // either way.
         if(!GlobalDetails.vip_user)
         {
-            tap.loadAd(request);
+            mAdView.loadAd(request);
         }
         // ni always shows exactly one decimal digit and follows the default locale, e.g. 1013.25
         // becomes "1,013.3" in English and uses a comma decimal in some locales.
